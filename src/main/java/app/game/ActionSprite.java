@@ -71,31 +71,31 @@ public final class ActionSprite extends Actor {
             // An action outside 0..10 runs nothing but still scores 250.
             switch (spr.action) {
                 case 0:
-                    game.boardSprites.spawn(-1);
+                    game.boardSprites.changeLevel(-1);
                     break;
                 case 1:
-                    game.boardSprites.spawn(1);
+                    game.boardSprites.changeLevel(1);
                     break;
                 case 2:
-                    game.menu.save();
+                    game.menu.widen();
                     break;
                 case 3:
-                    game.menu.isSound();
+                    game.menu.narrow();
                     break;
                 case 4:
-                    game.menu.isMusic();
+                    game.menu.enableLaser();
                     break;
                 case 5:
-                    game.menu.load();
+                    game.menu.addLife();
                     break;
                 case 6:
-                    game.menu.setMusic(true);
+                    game.menu.setSticky(true);
                     break;
                 case 7:
-                    game.wallSprites.update();
+                    game.wallSprites.placeRandomTiles();
                     break;
                 case 8:
-                    game.boardSprites.reset();
+                    game.boardSprites.spawnWave();
                     break;
                 case 9:
                     game.keySprites.start();
@@ -105,7 +105,7 @@ public final class ActionSprite extends Actor {
                     break;
             }
         }
-        game.soundOwner.startLevel(7, false);
+        game.soundOwner.play(7, false);
         game.addScore(score);
         // This sprite is released, not the subject.
         this.owner.release(this);

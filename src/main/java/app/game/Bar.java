@@ -1,6 +1,6 @@
 package app.game;
 
-public final class Bar extends Sprite {
+public final class Bar extends Actor {
 
     public int minX;
     public int maxX;

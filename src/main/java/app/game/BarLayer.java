@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Bars move only between their own minX and maxX.
  */
-public final class BarLayer extends Layer implements Tables {
+public final class BarLayer extends SpriteLayer implements Tables {
 
     public BarLayer(GameScreen game, int param2) {
         super(game, param2);
@@ -41,10 +41,10 @@ public final class BarLayer extends Layer implements Tables {
     }
 
     public final void render(Graphics graphics, boolean[][] param2) {
-        SpriteSheet sheet = this.game.sheet;
+        SpriteSheet sheet = this.game.imgLives;
 
         for (int i = 0; i < this.spriteCount; ++i) {
-            Sprite sprite = this.sprites[i];
+            Actor sprite = this.sprites[i];
             // Subtracting the half-size (18.5 and 5.5 units) turns the centre into the top-left
             // corner, and >> 16 converts it to whole pixels.
             int frameX = sprite.x - 1212416 >> 16;  // x offset

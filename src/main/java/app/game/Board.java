@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * bits 16..20 the kind. Bits 26..29 hold a 4-bit value whose use depends on the kind. The sign bit
  * marks cells that update() animates, and zero is an empty cell.
  */
-public final class Board implements Updatable {
+public final class Board implements Tables {
 
     /**
      * The eight neighbours in a fixed order; updateMover scans them from its stored direction
@@ -44,9 +44,9 @@ public final class Board implements Updatable {
     private LcgRandom random;
     private int remaining;
     private int mineCount;
-    private Game game;
+    private GameScreen game;
     
-    public Board(Game game) {
+    public Board(GameScreen game) {
         this.game = game;        
         this.random = new LcgRandom(System.currentTimeMillis());
     }
@@ -390,7 +390,7 @@ public final class Board implements Updatable {
         int kind;
         switch (kind = (code & 1006632960) >> 26) {
             case 0:
-                this.game.doorSprites.spawn(x, y);
+                this.game.doorSprites.spawnBurst(x, y);
                 break;
             case 1:
                 this.game.pacing.activate();
@@ -400,15 +400,15 @@ public final class Board implements Updatable {
                 replacement = -2117644278;
                 break;
             case 3:
-                this.game.wallSprites.spawn(x, y);
+                this.game.wallSprites.spawnAt(x, y);
                 break;
             case 4:
                 replacement = -2146435072;
-                this.game.keySprites.activate();
+                this.game.keySprites.start();
                 break;
             case 8:
                 replacement = -2146435072;
-                this.game.bombSprites.activate();
+                this.game.bombSprites.start();
             default:
                 break;
         }

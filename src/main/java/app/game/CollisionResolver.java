@@ -9,8 +9,8 @@ public final class CollisionResolver implements Tables {
     public int hitType;
     public int phase;
 
-    public Sprite subject;
-    public Sprite other;
+    public Actor subject;
+    public Actor other;
 
     public int hitX;
     public int hitY;
@@ -37,14 +37,14 @@ public final class CollisionResolver implements Tables {
     private static final int[] dirNormalX = {1, 0, -1, 0};
     private static final int[] dirNormalY = {0, 1, 0, -1};
 
-    public final boolean checkDirection(Sprite param1, int param2) {
+    public final boolean checkDirection(Actor param1, int param2) {
         this.subject = param1;
         this.phase = 1;
         this.hitType = 1;
         return this.checkSegment(param1, dirOffsetX[param2], dirOffsetY[param2], dirNormalX[param2], dirNormalY[param2]);
     }
 
-    public final boolean checkSprite(Sprite param1, Sprite param2, int param3) {
+    public final boolean checkSprite(Actor param1, Actor param2, int param3) {
         this.subject = param1;
         this.other = param2;
         this.phase = param3;
@@ -52,7 +52,7 @@ public final class CollisionResolver implements Tables {
         return this.checkBox(param1, param2.prevX, param2.prevY, param2.x, param2.y, param2.width, param2.height);
     }
 
-    public final boolean checkEnemy(Sprite param1, Paddle param2, int param3) {
+    public final boolean checkEnemy(Actor param1, Paddle param2, int param3) {
         this.subject = param1;
         this.other = param2;
         this.phase = param3;
@@ -60,7 +60,7 @@ public final class CollisionResolver implements Tables {
         return this.checkBox(param1, param2.prevX, param2.prevY, param2.x, param2.y, param2.width, param2.height);
     }
 
-    private boolean checkSegment(Sprite param1, int param2, int param3, int param4, int param5) {
+    private boolean checkSegment(Actor param1, int param2, int param3, int param4, int param5) {
         int dot;
         // Only motion towards the plane (negative dot with the normal) can hit.
         if ((dot = param4 * (param1.x - param1.prevX) + param5 * (param1.y - param1.prevY)) >= 0) {
@@ -86,7 +86,7 @@ public final class CollisionResolver implements Tables {
      * Swept box test using relative motion against a box grown by both half-sizes. depth is the
      * entry time in 16.16, from 0 to 65536.
      */
-    private boolean checkBox(Sprite param1, int param2, int param3, int param4, int param5, int param6, int param7) {
+    private boolean checkBox(Actor param1, int param2, int param3, int param4, int param5, int param6, int param7) {
         // Boxes already overlapping (or touching) at their previous positions are not reported.
         if (Math.abs(param1.prevX - param2) <= param1.width + param6 && Math.abs(param1.prevY - param3) <= param1.height + param7) {
             return false;
@@ -207,7 +207,7 @@ public final class CollisionResolver implements Tables {
     public final boolean resolve() {
         switch (this.phase) {
             case 1:
-                if (this.hitType == 2 && !Collisions.isSolid(this)) {
+                if (this.hitType == 2 && !Board.canEnter(this)) {
                     return false;
                 }
 
@@ -292,7 +292,7 @@ public final class CollisionResolver implements Tables {
      * Tests the sprite's swept box against occupied grid cells and appends hits to param3 from
      * index param4. param3 must have room for every hit. The new count is returned.
      */
-    public static int scanGrid(Sprite param0, int[][] param1, int param2, CollisionResolver[] param3, int param4) {
+    public static int scanGrid(Actor param0, int[][] param1, int param2, CollisionResolver[] param3, int param4) {
         int minX, maxX, minY, maxY;
         if (param0.prevX <= param0.x) {
             minX = param0.prevX - param0.width;
@@ -399,7 +399,7 @@ public final class CollisionResolver implements Tables {
             if (normalXCount == 2 && normalYCount == 0 || normalXCount == 0 && normalYCount == 2) {
                 CollisionResolver first = param2[param0];
                 CollisionResolver second = param2[param0 + 1];
-                if (!Collisions.isSolid(first) || !Collisions.isSolid(second)) {
+                if (!Board.canEnter(first) || !Board.canEnter(second)) {
                     return;
                 }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Pool-backed layer of short-lived sprites: type 1 comes from spawnEffect and type 2 from
  * spawnBurst. Coordinates are 16.16 fixed point, since render shifts them right by 16.
  */
-public final class EffectLayer extends Layer implements Updatable {
+public final class EffectLayer extends SpriteLayer implements Tables {
 
     private boolean visible;
 
@@ -16,13 +16,13 @@ public final class EffectLayer extends Layer implements Updatable {
 
     private LcgRandom rng;
 
-    public EffectLayer(Game game, int capacity) {
+    public EffectLayer(GameScreen game, int capacity) {
         super(game, capacity);
         this.rng = new LcgRandom(System.currentTimeMillis());
     }
 
-    public final void reset() {
-        super.reset();
+    public final void recycleAll() {
+        super.recycleAll();
         this.visible = true;
     }
 
@@ -31,15 +31,15 @@ public final class EffectLayer extends Layer implements Updatable {
         // Hiding the layer drops only the type-2 bursts, and type-1 effects keep running.
         // compact() runs once, after the scan.
         if (!visible) {
-            for (int i = 0; i < this.count; i++) {
+            for (int i = 0; i < this.spriteCount; i++) {
                 ActionSprite sprite;
-                if ((sprite = (ActionSprite)this.entries[i])
+                if ((sprite = (ActionSprite)this.sprites[i])
                     .type == 2) {
-                    this.remove(sprite);
+                    this.scheduleRemoval(sprite);
                 }
             }
 
-            this.compact();
+            this.flushRemovals();
         }
     }
 
@@ -51,15 +51,15 @@ public final class EffectLayer extends Layer implements Updatable {
      */
     private ActionSprite acquireEffect() {
         // Returns null when the layer is full, so both spawn methods silently skip the effect.
-        if (this.count == this.entries.length) {
+        if (this.spriteCount == this.sprites.length) {
             return null;
         }
         ActionSprite sprite;
-        if ((sprite = (ActionSprite)this.takeFromPool())
+        if ((sprite = (ActionSprite)this.obtainFromPool())
             == null) {
             sprite = new ActionSprite(this);
         }
-        this.entries[this.count++] = sprite;
+        this.sprites[this.spriteCount++] = sprite;
         return sprite;
     }
 
@@ -144,10 +144,10 @@ public final class EffectLayer extends Layer implements Updatable {
         // Indices 0..6 stay enabled and exactly one of 9 and 10 is set, so enabled is at least 8
         // and nextInt never gets zero.
         this.flags[7] =
-                this.game.wallSprites.canSpawn();
+                this.game.wallSprites.hasRoom();
         this.flags[8] =
                 this.game.boardSprites.hasRoom();
-        this.flags[10] = this.game.sound.isEnabled();
+        this.flags[10] = this.game.sound.hasMines();
         this.flags[9] = !this.flags[10];
         int enabled = 0;
         for (i = 0; i < flagCount; i++) {
@@ -170,12 +170,12 @@ public final class EffectLayer extends Layer implements Updatable {
      * Each paddle contact takes one resolver slot, and the return value is the next free slot.
      * resolvers needs room for one slot per effect from index onward.
      */
-    public final int collectCollisions(CollisionResolver[] resolvers, int index) {
+    public final int checkCollisions(CollisionResolver[] resolvers, int index) {
         Paddle paddle = this.game.menu;
 
-        for (int i = 0; i < this.count; i++) {
+        for (int i = 0; i < this.spriteCount; i++) {
             if (paddle.active) {
-                if (resolvers[index].checkSprite(this.entries[i], paddle, 0)) {
+                if (resolvers[index].checkSprite(this.sprites[i], paddle, 0)) {
                     index++;
                 }
             }
@@ -184,31 +184,31 @@ public final class EffectLayer extends Layer implements Updatable {
     }
 
     public final void tick() {
-        for (int i = 0; i < this.count; i++) {
-            ((ActionSprite)this.entries[i]).step();
+        for (int i = 0; i < this.spriteCount; i++) {
+            ((ActionSprite)this.sprites[i]).step();
         }
 
     }
 
     public final void expireOld() {
-        for (int i = 0; i < this.count; i++) {
+        for (int i = 0; i < this.spriteCount; i++) {
             Actor actor;
             // 14680064 is 224 px, the height of 16 rows of 14 px tiles. An effect is dropped once
             // its top edge passes below that.
-            if ((actor = this.entries[i]).prevY
+            if ((actor = this.sprites[i]).prevY
                 - actor.height
                 > 14680064) {
-                this.remove(actor);
+                this.scheduleRemoval(actor);
             }
         }
 
-        this.compact();
+        this.flushRemovals();
     }
 
     public final void render(Graphics g, boolean[][] dirty) {
         SpriteSheet sheet = this.game.imgLives;
 
-        for (int i = 0; i < this.count; ++i) {
+        for (int i = 0; i < this.spriteCount; ++i) {
             ActionSprite sprite;
             int frameY;
             int frameW;
@@ -217,7 +217,7 @@ public final class EffectLayer extends Layer implements Updatable {
             // 37. action selects the frame column.
             int frameX = ((sprite
                                     = (ActionSprite)
-                                            this.entries[i])
+                                            this.sprites[i])
                                     .type
                             == 1)
                     ? 140
@@ -238,7 +238,7 @@ public final class EffectLayer extends Layer implements Updatable {
                      drawY,
                      frameW,
                      frameH);
-            Game.markDirty(
+            GameScreen.markDirty(
                      dirty,
                      drawX,
                      drawY,

@@ -22,7 +22,7 @@ public final class GameMidlet extends MIDlet implements Tables {
 		// mainCanvas is still null.
 		if (mainCanvas == null) {
 			// Saved game progress
-			saveData = new SaveData(this.getAppProperty("MUSIC_ENABLED"), getAppProperty("SOUND_ENABLED"));
+			saveData = new SaveData(this.getAppProperty("SOUND_ENABLED"), getAppProperty("MUSIC_ENABLED"));
 
 			saveData.load();
 			// Sound manager

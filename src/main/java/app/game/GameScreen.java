@@ -123,7 +123,7 @@ public final class GameScreen
                 break;
             case 3:
                 this.pendingLevel = this.levelNumber + 1;
-                this.pieceSprites.setActive(false);
+                this.pieceSprites.setVisible(false);
                 this.soundOwner.setMusicEnabled(false);
                 this.soundOwner.requestTrack(2, false);
                 this.mainGame.setCount(this.levelPack - 1, this.lives);

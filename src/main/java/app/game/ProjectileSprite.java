@@ -32,7 +32,7 @@ public final class ProjectileSprite extends Actor {
 
     /** {@inheritDoc} */
     public final void onHit(final CollisionResolver collision) {
-        if (Collisions.isSolidHit(collision)) {
+        if (Board.canLeave(collision)) {
             this.screen.release(this);
         }
         // The two checks are independent. If both match, the second release finds nothing and does

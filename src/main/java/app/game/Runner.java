@@ -3,7 +3,7 @@ package app.game;
 /**
  * States: 0 resting, 1 falling, 2 riding on target, 4 scored countdown.
  */
-public final class Runner extends Sprite {
+public final class Runner extends Actor {
 
     public int state;
     private int gridCol;
@@ -16,9 +16,9 @@ public final class Runner extends Sprite {
 
     public boolean reversed;
 
-    public Layer owner;
+    public SpriteLayer owner;
 
-    public Runner(Layer owner) {
+    public Runner(SpriteLayer owner) {
         this.owner = owner;
     }
 
@@ -42,7 +42,7 @@ public final class Runner extends Sprite {
                 // grid is in 14-unit cells while gridRow and gridCol are in 7-unit half-cells,
                 // hence the >> 1.
                 for (int i = 0; i < this.span; ++i) {
-                    if (Collisions.isSolidCell(grid[this.gridRow >> 1][(this.gridCol >> 1) + i], this.gridRow)) {
+                    if (Board.isPushable(grid[this.gridRow >> 1][(this.gridCol >> 1) + i], this.gridRow)) {
                         this.state = 0;
                         break;
                     }

@@ -3,27 +3,27 @@ package app.game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Layer of Projectile2 bubbles launched from the paddle; positions are 16.16 fixed point.
+ * SpriteLayer of Projectile2 bubbles launched from the paddle; positions are 16.16 fixed point.
  */
-public final class ScoreLayer extends Layer implements Updatable {
+public final class ScoreLayer extends SpriteLayer implements Tables {
 
     private boolean visible;
 
     private int level;
     
-    public ScoreLayer(Game game, int capacity) {
+    public ScoreLayer(GameScreen game, int capacity) {
         super(game, capacity);
     }
 
-    public final void reset() {
-        super.reset();
+    public final void recycleAll() {
+        super.recycleAll();
         this.visible = true;
     }
     
     public final void setVisible(boolean visible) {
         this.visible = visible;
         if (!visible) {
-            super.reset();
+            super.recycleAll();
         }
     }
 
@@ -37,12 +37,12 @@ public final class ScoreLayer extends Layer implements Updatable {
         // No capacity check is made here, so callers must leave a free slot, as spawnWave does
         // through hasRoom.
         Projectile2 bubble;
-        if ((bubble = (Projectile2)this.takeFromPool())
+        if ((bubble = (Projectile2)this.obtainFromPool())
             == null) {
             bubble = new Projectile2();
         }
 
-        this.entries[this.count++] = bubble;
+        this.sprites[this.spriteCount++] = bubble;
         return bubble;
     }
 
@@ -64,7 +64,7 @@ public final class ScoreLayer extends Layer implements Updatable {
                                                     0,
                                                     0);
         this.level = 2;
-        bubble.speed = Updatable.speedSteps[this.level];
+        bubble.speed = Tables.speedSteps[this.level];
         bubble.attachTo(paddle, false);
         this.visible = true;
     }
@@ -79,8 +79,8 @@ public final class ScoreLayer extends Layer implements Updatable {
         // true.
         boolean launched = false;
 
-        for (int i = 0; i < this.count; i++) {
-            launched |= ((Projectile2)this.entries[i]).launch();
+        for (int i = 0; i < this.spriteCount; i++) {
+            launched |= ((Projectile2)this.sprites[i]).launch();
         }
 
         return launched;
@@ -99,13 +99,13 @@ public final class ScoreLayer extends Layer implements Updatable {
                 (direction > 0)
                         ?
                              Math.min(this.level + 1,
-                                             Updatable.speedSteps.length - 1)
+                                             Tables.speedSteps.length - 1)
                         :
                              Math.max(this.level - 1, 0);
-        int speed = Updatable.speedSteps[this.level];
+        int speed = Tables.speedSteps[this.level];
 
-        for (int i = 0; i < this.count; i++) {
-            ((Projectile2)this.entries[i]).rotate(speed);
+        for (int i = 0; i < this.spriteCount; i++) {
+            ((Projectile2)this.sprites[i]).rotate(speed);
         }
     }
 
@@ -117,7 +117,7 @@ public final class ScoreLayer extends Layer implements Updatable {
     public final boolean hasRoom() {
         // Three slots because spawnWave adds three bubbles at once; a hidden layer never has room.
         return (this.visible)
-                && (this.entries.length - this.count >= 3);
+                && (this.sprites.length - this.spriteCount >= 3);
     }
 
     /**
@@ -127,7 +127,7 @@ public final class ScoreLayer extends Layer implements Updatable {
      */
     public final void spawnWave() {
         Actor paddle = this.game.menu;
-        int speed = Updatable.speedSteps[this.level];
+        int speed = Tables.speedSteps[this.level];
         if (this.hasRoom()) {
             // 13762560 is 210 px and 327680 is 5 px. Near the right edge all three bubbles head
             // left, and near the left edge all three head right. In between they take both
@@ -204,24 +204,24 @@ public final class ScoreLayer extends Layer implements Updatable {
         }
     }
 
-    public final int collectCollisions(CollisionResolver[] resolvers, int index) {
-        Actor[] walls = this.game.wallSprites.entries;
-        int wallCount = this.game.wallSprites.count;
-        Actor[] belts = this.game.beltSprites.entries;
-        int beltCount = this.game.beltSprites.count;
+    public final int checkCollisions(CollisionResolver[] resolvers, int index) {
+        Actor[] walls = this.game.wallSprites.sprites;
+        int wallCount = this.game.wallSprites.spriteCount;
+        Actor[] belts = this.game.beltSprites.sprites;
+        int beltCount = this.game.beltSprites.spriteCount;
         Paddle paddle = this.game.menu;
 
         // Each active bubble is checked in a fixed order: the three borders, live walls, board
         // cells, the paddle, then belts. Each hit takes one resolver slot, and the return value is
         // the next free one.
-        for (int i = 0; i < this.count; i++) {
+        for (int i = 0; i < this.spriteCount; i++) {
             Actor bubble;
-            if ((bubble = this.entries[i]).active) {
+            if ((bubble = this.sprites[i]).active) {
                 int j;
                 int first;
                 // the three borders of the playfield
                 for (j = 0; j < 3; j++) {
-                    if (resolvers[index].checkWall(bubble, j)) {
+                    if (resolvers[index].checkDirection(bubble, j)) {
                         index++;
                     }
                 }
@@ -238,8 +238,8 @@ public final class ScoreLayer extends Layer implements Updatable {
                 // Only the board-cell hits in first..index go to resolveRange; border, wall,
                 // paddle and belt hits are left alone.
                 first = index;
-                index = CollisionResolver.merge(bubble, this.grid, 4194304, resolvers, index);
-                CollisionResolver.resolveRange(first, index, resolvers);
+                index = CollisionResolver.scanGrid(bubble, this.grid, 4194304, resolvers, index);
+                CollisionResolver.resolvePair(first, index, resolvers);
                 if (paddle.active) {
                     if (resolvers[index].checkSprite(bubble,
                             paddle, 4)) {
@@ -259,18 +259,18 @@ public final class ScoreLayer extends Layer implements Updatable {
     }
 
     public final void removeFinished() {
-        for (int i = 0; i < this.count; i++) {
+        for (int i = 0; i < this.spriteCount; i++) {
             Actor bubble;
             // 14909440 is 227.5 px, below the 224 px board; bubbles past it are dropped.
-            if ((bubble = this.entries[i]).prevY > 14909440) {
-                this.remove(bubble);
+            if ((bubble = this.sprites[i]).prevY > 14909440) {
+                this.scheduleRemoval(bubble);
             }
         }
 
-        this.compact();
+        this.flushRemovals();
         // Losing the last bubble starts the paddle's death sequence. This also fires when the
         // layer was already empty on entry.
-        if (this.count == 0) {
+        if (this.spriteCount == 0) {
                         
             Paddle paddle;
             (paddle = this.game.menu)
@@ -281,10 +281,10 @@ public final class ScoreLayer extends Layer implements Updatable {
     public final void render(Graphics g, boolean[][] dirty) {
         SpriteSheet sheet = this.game.imgLives;
 
-        for (int i = 0; i < this.count; i++) {
+        for (int i = 0; i < this.spriteCount; i++) {
             Actor bubble;
             // Subtracting 229376 (3.5 px) centres the 7x7 frame at (278, 32) on the bubble.
-            int drawX = (bubble = this.entries[i]).x
+            int drawX = (bubble = this.sprites[i]).x
                             - 229376
                             >> 16;
             int drawY = bubble.y
@@ -292,7 +292,7 @@ public final class ScoreLayer extends Layer implements Updatable {
                             >> 16;
             sheet.drawFrame(
                      g, 278, 32, drawX, drawY, 7, 7);
-            Game.markDirty(dirty,
+            GameScreen.markDirty(dirty,
                     drawX, drawY, 7, 7);
         }
     }

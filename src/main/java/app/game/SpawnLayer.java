@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Spawns bombs in random columns over a 13-tick burst after start().
  */
-public final class SpawnLayer extends Layer implements Tables {
+public final class SpawnLayer extends SpriteLayer implements Tables {
 
     private LcgRandom rng;
 
@@ -93,7 +93,7 @@ public final class SpawnLayer extends Layer implements Tables {
         }
 
         for (int i = 0; i < this.spriteCount; ++i) {
-            Sprite sprite;
+            Actor sprite;
             // Sprites whose previous y is below 229 units are removed.
             if ((sprite = this.sprites[i]).prevY > 15007744) {
                 this.scheduleRemoval(sprite);
@@ -107,7 +107,7 @@ public final class SpawnLayer extends Layer implements Tables {
     }
 
     public final void render(Graphics graphics, boolean[][] param2) {
-        SpriteSheet sheet = this.game.sheet;
+        SpriteSheet sheet = this.game.imgLives;
 
         for (int i = 0; i < this.spriteCount; ++i) {
             BombSprite bomb;

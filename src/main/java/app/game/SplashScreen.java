@@ -95,7 +95,7 @@ public final class SplashScreen extends Screen {
                     // Restarts the clock so the title's 3000 ms count from the confirmation.
                     this.startedAtMs = now;
                     this.state = STATE_TITLE;
-                    this.owner.soundManager.startLevel(0, true);
+                    this.owner.soundManager.play(0, true);
                 }
                 break;
 
@@ -112,7 +112,7 @@ public final class SplashScreen extends Screen {
                     this.frame = 0;
                     this.startedAtMs = now;
                     this.state = STATE_TITLE;
-                    this.owner.soundManager.startLevel(0, true);
+                    this.owner.soundManager.play(0, true);
                 } else {
                     // The picker opens with the first entry highlighted.
                     this.highlightedLanguage = 0;

@@ -128,7 +128,7 @@ public class SpriteLayer {
      * the given argument.
      * @param arg  the value to pass to each sprite
      */
-    public final void dispatchAction(final int arg) {
+    public final void move(final int arg) {
         for (int i = 0; i < this.spriteCount; ++i) {
             this.sprites[i].move(arg);
         }
@@ -138,7 +138,7 @@ public class SpriteLayer {
      * Calls {@link Actor#interpolate(int)} on every active sprite.
      * @param arg  the interpolation factor to pass
      */
-    public final void dispatchTick(final int arg) {
+    public final void interpolate(final int arg) {
         for (int i = 0; i < this.spriteCount; ++i) {
             this.sprites[i].interpolate(arg);
         }
