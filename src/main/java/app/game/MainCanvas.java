@@ -42,10 +42,10 @@ public final class MainCanvas extends Canvas implements Runnable, Tables {
     public SpriteSheet opaqueImage2;
 
     private GameMidlet midlet;
-    private SplashScreen splash;
-    private MenuScreen menu;
-    private GameScreen game;
-    private volatile Screen current;
+    SplashScreen splash;
+    MenuScreen menu;
+    GameScreen game;
+    volatile Screen current;
     /** The screens repaint only what changed, so their picture persists here between ticks. */
     private Image buffer;
     /** Set from the key thread or a screen's update, applied at the start of the next tick; -1 is none. */
