@@ -105,7 +105,10 @@ public final class MainCanvas extends Canvas implements Runnable, Tables {
 
     /** One tick: a pending state change, then the current screen's update, paint and frame count. */
     final void tick() {
-        this.applyState();
+        // After a quit the display is no longer the game's to paint.
+        if (!this.applyState()) {
+            return;
+        }
         Screen screen = this.current;
         screen.update();
         int width = this.getWidth();
@@ -130,7 +133,8 @@ public final class MainCanvas extends Canvas implements Runnable, Tables {
         this.pendingState = state;
     }
 
-    private void applyState() {
+    /** Returns false when the state change quit the game. */
+    private boolean applyState() {
         int state;
         synchronized (this) {
             state = this.pendingState;
@@ -140,7 +144,7 @@ public final class MainCanvas extends Canvas implements Runnable, Tables {
             case 2:
                 // exit() saves first.
                 this.midlet.exit();
-                break;
+                return false;
             case 3:
                 this.splash.releaseImage();
                 this.menu.resetState();
@@ -164,7 +168,7 @@ public final class MainCanvas extends Canvas implements Runnable, Tables {
                         break;
                     case 4:
                         this.midlet.exit();
-                        break;
+                        return false;
                     default:
                         break;
                 }
@@ -178,6 +182,7 @@ public final class MainCanvas extends Canvas implements Runnable, Tables {
             default:
                 break;
         }
+        return true;
     }
 
     /** The game has one image set; SplashScreen asks for it, set 0, after the logo. */
