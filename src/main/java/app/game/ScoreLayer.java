@@ -3,7 +3,7 @@ package app.game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * SpriteLayer of Projectile2 bubbles launched from the paddle; positions are 16.16 fixed point.
+ * Layer of Projectile2 bubbles launched from the paddle; positions are 16.16 fixed point.
  */
 public final class ScoreLayer extends SpriteLayer implements Tables {
 
