@@ -143,7 +143,8 @@ public final class Board implements Tables {
                         int sx = nx - ((target & 768) >> 8);
                         int sy = ny - ((target & 1024) >> 10);
                         int source = grid[sy][sx];
-                        if (applyTile(sx, sy, source, 0, 0, 1)) {
+                        // A mine that a switch leaves stays, as mineCount counts it.
+                        if (applyTile(sx, sy, source, 0, 0, 1) && grid[sy][sx] != -2117644278) {
                             // -2146435072 is the sign bit plus kind 16, so the hit cells become
                             // decaying cells handled by decayTile.
                             fillTile(sx, sy, source, grid, -2146435072);

@@ -26,9 +26,8 @@ public final class BurstLayer extends SpriteLayer implements Tables {
      * @param y spawn row (0..13)
      */
     public final void spawnBurst(final int x, final int y) {
-        // The >= test refuses when exactly 8 slots remain; with capacity 16 and 8 active, 16 >= 16
-        // rejects. All 8 spawn together or none do.
-        if (this.spriteCount + 8 >= this.sprites.length) {
+        // All 8 spawn together or none do.
+        if (this.spriteCount + 8 > this.sprites.length) {
             return;
         }
         // This is the centre of a 14 px cell in Q16.16.

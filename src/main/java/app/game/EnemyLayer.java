@@ -56,6 +56,7 @@ public final class EnemyLayer extends SpriteLayer implements Tables {
         if (!this.active) {
             // A call while the sequence is already running does not restart it.
             this.frames = this.phase = 0;
+            this.lastLane = -1;
             this.active = true;
         }
     }
@@ -112,7 +113,6 @@ public final class EnemyLayer extends SpriteLayer implements Tables {
 
                 case PHASE_WAITING:
                     this.delay = this.timer.nextInt(2);
-                    this.lastLane = -1;
 
                     // Falls through so that a zero delay fires in the same frame.
                     this.phase = PHASE_FIRING;

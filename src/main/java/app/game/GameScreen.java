@@ -591,7 +591,7 @@ public final class GameScreen
         }
     }
 
-    public final void onKeyReleased(int var1) {
+    public final synchronized void onKeyReleased(int var1) {
         // Key codes -6 and -8 are ignored, and -7 leaves game over or opens the pause menu.
         if (var1 != -6 && var1 != -8) {
             if (var1 == -7) {

@@ -40,7 +40,7 @@ public final class MenuScreen extends Screen {
             this.owner.soundManager.play(0, true);
         }
 
-        this.firstRun = true;
+        this.firstRun = false;
         this.topIndex = 0;
         this.cursor = 0;
         this.scrollOffset = 0;

@@ -140,15 +140,19 @@ public final class SaveData {
         initDefaults();
         try {
             store = RecordStore.openRecordStore("SETTINGS", true);
-            // The first record added to an RMS store gets id 1, which is the id that getRecord and
-            // save() use.
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, SAVE_SIZE);
-            } else {
-                // This replaces the default array with the stored bytes as a whole.
-                data = store.getRecord(1);
+            try {
+                // The first record added to an RMS store gets id 1, which is the id that getRecord
+                // and save() use.
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(data, 0, SAVE_SIZE);
+                } else {
+                    // This replaces the default array with the stored bytes as a whole.
+                    data = store.getRecord(1);
+                }
+            } finally {
+                // Closed on a failure too, or each later open would add to the store's open count.
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (final Exception ignored) {
             // Silently fail if record store access fails.
         }
@@ -158,10 +162,13 @@ public final class SaveData {
     public final void save() {
         try {
             store = RecordStore.openRecordStore("SETTINGS", true);
-            // Record 1 is the one load() adds to an empty store. Any exception here is swallowed
-            // without telling the caller.
-            store.setRecord(1, data, 0, SAVE_SIZE);
-            store.closeRecordStore();
+            try {
+                // Record 1 is the one load() adds to an empty store. Any exception here is
+                // swallowed without telling the caller.
+                store.setRecord(1, data, 0, SAVE_SIZE);
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (final Exception ignored) {
             // Silently fail if record store write fails.
         }

@@ -30,6 +30,7 @@ public final class SpawnLayer extends SpriteLayer implements Tables {
         if (!this.active) {
             this.elapsed = 0;
             this.phase = 0;
+            this.lastLane = -1;
             this.active = true;
         }
 
@@ -68,7 +69,6 @@ public final class SpawnLayer extends SpriteLayer implements Tables {
                 // Falls into case 1, so a delay of 0 spawns on this same tick.
                 case 0:
                     this.ticksUntilSpawn = 0 + this.rng.nextInt(2);
-                    this.lastLane = -1;
                     this.phase = 1;
                 // Falls into default, so every active tick counts down and advances elapsed,
                 // including a spawn tick.

@@ -158,6 +158,14 @@ public class GameRulesTest {
         assertTrue(this.game.keySprites.active);
         assertEquals(DECAYING, cells[6][9]);
         assertTrue(this.game.bombSprites.active);
+        // A mover that sets off the mine switch leaves the mine, counted until it is hit.
+        board = board(new int[] {7, 10, 24, 8, 10, 1});
+        cells = board.cells;
+        this.hit(8, 10, 1, 0);
+        board.update();
+        assertEquals(MINE, cells[10][7]);
+        this.hit(7, 10, 1, 0);
+        assertFalse(board.hasMines());
     }
 
     @Test
