@@ -77,19 +77,19 @@ public final class ActionSprite extends Actor {
                     game.boardSprites.changeLevel(1);
                     break;
                 case 2:
-                    game.menu.widen();
+                    game.paddle.widen();
                     break;
                 case 3:
-                    game.menu.narrow();
+                    game.paddle.narrow();
                     break;
                 case 4:
-                    game.menu.enableLaser();
+                    game.paddle.enableLaser();
                     break;
                 case 5:
-                    game.menu.addLife();
+                    game.paddle.addLife();
                     break;
                 case 6:
-                    game.menu.setSticky(true);
+                    game.paddle.setSticky(true);
                     break;
                 case 7:
                     game.wallSprites.placeRandomTiles();

@@ -48,7 +48,7 @@ public final class BrickGroup extends SpriteLayer {
      * Only a falling runner can land: on a cell with bit 24, on another runner, or on the paddle.
      */
     public final int checkCollisions(final CollisionResolver[] collisions, int collisionCount) {
-        final Paddle paddle = this.game.menu;
+        final Paddle paddle = this.game.paddle;
 
         for (int i = 0; i < this.spriteCount; ++i) {
             final Runner runner = (Runner) this.sprites[i];

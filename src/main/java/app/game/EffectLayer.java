@@ -147,7 +147,7 @@ public final class EffectLayer extends SpriteLayer implements Tables {
                 this.game.wallSprites.hasRoom();
         this.flags[8] =
                 this.game.boardSprites.hasRoom();
-        this.flags[10] = this.game.sound.hasMines();
+        this.flags[10] = this.game.board.hasMines();
         this.flags[9] = !this.flags[10];
         int enabled = 0;
         for (i = 0; i < flagCount; i++) {
@@ -171,7 +171,7 @@ public final class EffectLayer extends SpriteLayer implements Tables {
      * resolvers needs room for one slot per effect from index onward.
      */
     public final int checkCollisions(CollisionResolver[] resolvers, int index) {
-        Paddle paddle = this.game.menu;
+        Paddle paddle = this.game.paddle;
 
         for (int i = 0; i < this.spriteCount; i++) {
             if (paddle.active) {

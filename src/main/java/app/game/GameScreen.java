@@ -8,7 +8,7 @@ public final class GameScreen
     extends Screen
     {
     int state;
-    Paddle menu;
+    Paddle paddle;
     ScoreLayer boardSprites;
     PieceLayer wallSprites;
     EffectLayer pieceSprites;
@@ -18,10 +18,10 @@ public final class GameScreen
     EnemyLayer keySprites;
     SpawnLayer bombSprites;
     BarLayer beltSprites;
-    public Board sound;
+    public Board board;
     SlidingBar pacing;
     public SoundManager soundOwner;
-    public SaveData mainGame;
+    public SaveData saveData;
     private boolean loseFlag;
     private boolean winFlag;
     private boolean newHighScore;
@@ -59,7 +59,7 @@ public final class GameScreen
     public GameScreen(MainCanvas var1) {
         this.owner = var1;
         this.soundOwner = var1.soundManager;
-        this.mainGame = var1.optionsScreen;
+        this.saveData = var1.saveData;
         this.imgTop = var1.tileImage;
         this.imgMenu = var1.transparentImage1;
         this.imgLives = var1.transparentImage2;
@@ -70,7 +70,7 @@ public final class GameScreen
             this.actors[var2] = new CollisionResolver();
         }
 
-        this.sound = new Board(this);
+        this.board = new Board(this);
         this.pacing = new SlidingBar(this);
         this.boardSprites = new ScoreLayer(this, 5);
         this.wallSprites = new PieceLayer(this, 10);
@@ -81,7 +81,7 @@ public final class GameScreen
         this.keySprites = new EnemyLayer(this, 10);
         this.bombSprites = new SpawnLayer(this, 10);
         this.beltSprites = new BarLayer(this, 2);
-        this.menu = new Paddle(this);
+        this.paddle = new Paddle(this);
         // Four pause rows when the sound manager has non-looping tracks, otherwise three.
         this.menuCount = var1.soundManager.getHasNonLoopTracks() ? 4 : 3;
     }
@@ -97,7 +97,7 @@ public final class GameScreen
         this.keySprites.recycleAll();
         this.bombSprites.recycleAll();
         this.beltSprites.recycleAll();
-        this.menu.resetPaddle(true);
+        this.paddle.resetPaddle(true);
         this.soundOwner.setMusicEnabled(true);
         this.refreshAll();
         this.winFlag = false;
@@ -126,22 +126,22 @@ public final class GameScreen
                 this.pieceSprites.setVisible(false);
                 this.soundOwner.setMusicEnabled(false);
                 this.soundOwner.requestTrack(2, false);
-                this.mainGame.setCount(this.levelPack - 1, this.lives);
-                this.mainGame.setTime(this.levelPack - 1, this.score);
+                this.saveData.setCount(this.levelPack - 1, this.lives);
+                this.saveData.setTime(this.levelPack - 1, this.score);
                 this.saveProgress();
                 if (this.isLastLevel()) {
-                    this.mainGame.addScore(this.levelPack - 1, this.score);
+                    this.saveData.addScore(this.levelPack - 1, this.score);
                 }
 
-                this.mainGame.save();
+                this.saveData.save();
                 break;
             case 4:
-                this.menu.stopPaddle();
+                this.paddle.stopPaddle();
                 // Compared before addScore so that the score table is read as it was before this
                 // game.
-                this.newHighScore = this.score > this.mainGame.getScore(this.levelPack - 1, 4);
-                this.mainGame.addScore(this.levelPack - 1, this.score);
-                this.mainGame.save();
+                this.newHighScore = this.score > this.saveData.getScore(this.levelPack - 1, 4);
+                this.saveData.addScore(this.levelPack - 1, this.score);
+                this.saveData.save();
                 this.soundOwner.setMusicEnabled(false);
                 this.soundOwner.requestTrack(3, false);
                 break;
@@ -158,12 +158,12 @@ public final class GameScreen
     public final synchronized void update() {
         // While paused the world stands still, but flags and transitions are still checked.
         if (this.state != 5) {
-            this.menu.updateWidth();
+            this.paddle.updateWidth();
             this.pieceSprites.tick();
             this.tileSprites.updateBricks();
             this.runPhysics();
             this.pacing.step();
-            this.sound.update();
+            this.board.update();
             this.boardSprites.removeFinished();
             this.wallSprites.updateAll();
             this.pieceSprites.expireOld();
@@ -173,7 +173,7 @@ public final class GameScreen
             this.keySprites.update();
             this.bombSprites.update();
             this.beltSprites.update();
-            this.menu.updateLogic();
+            this.paddle.updateLogic();
         }
 
         if (this.winFlag) {
@@ -192,13 +192,13 @@ public final class GameScreen
     private void checkTransition() {
         switch (this.state) {
             case 2:
-                if (this.sound.isCleared()) {
+                if (this.board.isCleared()) {
                     this.setState(3);
                     break;
                 }
             case 1:
                 if (this.lives <= 0) {
-                    this.mainGame.setRank(this.levelPack - 1, -1);
+                    this.saveData.setRank(this.levelPack - 1, -1);
                     this.setState(4);
                 }
                 break;
@@ -225,7 +225,7 @@ public final class GameScreen
         this.paintLives(var1);
         // Moves the origin to the playfield, and the layers below paint back to front.
         var1.translate(8, 53);
-        this.sound.render(var1, this.dirty);
+        this.board.render(var1, this.dirty);
         this.pacing.draw(var1, this.dirty);
         this.tileSprites.drawBricks(var1, this.dirty);
         this.beltSprites.render(var1, this.dirty);
@@ -235,7 +235,7 @@ public final class GameScreen
         this.keySprites.paint(var1, this.dirty);
         this.bombSprites.render(var1, this.dirty);
         this.pieceSprites.render(var1, this.dirty);
-        this.menu.drawPaddle(var1, this.dirty);
+        this.paddle.drawPaddle(var1, this.dirty);
         this.boardSprites.render(var1, this.dirty);
         this.paintState(var1);
     }
@@ -264,7 +264,7 @@ public final class GameScreen
         this.savedFrame = this.frame;
         this.savedState = this.state;
         this.menuIndex = 0;
-        this.menu.stopPaddle();
+        this.paddle.stopPaddle();
     }
 
     private void popState() {
@@ -291,16 +291,16 @@ public final class GameScreen
 
         if (this.menuCount == 3) {
             FontRenderer.setFontVariant(this.menuIndex == 0 ? 1 : 0);
-            int var6 = 87 + (this.owner.optionsScreen.isSound() ? 0 : 1);
+            int var6 = 87 + (this.owner.saveData.isSound() ? 0 : 1);
             FontRenderer.drawWord(var1, FontRenderer.languageData[var6], 121, 122, 0);
             this.imgMenu.drawFrame(var1, 178, 129, 20, 111 + this.menuIndex * 17, 7, 14);
             markDirty(var2, 10, 84, 200, 100);
         } else if (this.menuCount != 3) {
             FontRenderer.setFontVariant(this.menuIndex == 0 ? 1 : 0);
-            int var5 = 87 + (this.owner.optionsScreen.isMusic() ? 0 : 1);
+            int var5 = 87 + (this.owner.saveData.isMusic() ? 0 : 1);
             FontRenderer.drawWord(var1, FontRenderer.languageData[var5], 121, 122, 0);
             FontRenderer.setFontVariant(this.menuIndex == 1 ? 1 : 0);
-            int var7 = 87 + (this.owner.optionsScreen.isSound() ? 0 : 1);
+            int var7 = 87 + (this.owner.saveData.isSound() ? 0 : 1);
             FontRenderer.drawWord(var1, FontRenderer.languageData[var7], 121, 139, 0);
             this.imgMenu.drawFrame(var1, 178, 129, 20, 111 + this.menuIndex * 17, 7, 14);
             markDirty(var2, 10, 84, 200, 100);
@@ -319,7 +319,7 @@ public final class GameScreen
 
         // Sub-steps stop once less than 4096, one sixteenth of a frame, remains.
         while (var2 > 4095) {
-            this.menu.move(var2);
+            this.paddle.move(var2);
             this.boardSprites.move(var2);
             this.wallSprites.move(var2);
             this.pieceSprites.move(var2);
@@ -356,7 +356,7 @@ public final class GameScreen
 
             // Rewinds every actor to the earliest contact, and only contacts at that depth are
             // handled below.
-            this.menu.interpolate(var3);
+            this.paddle.interpolate(var3);
             this.boardSprites.interpolate(var3);
             this.wallSprites.interpolate(var3);
             this.pieceSprites.interpolate(var3);
@@ -395,7 +395,7 @@ public final class GameScreen
                         default:
                             break;
                         case 2:
-                            this.sound.onHit(var5);
+                            this.board.onHit(var5);
                     }
                 }
             }
@@ -451,16 +451,16 @@ public final class GameScreen
         if (var2) {
             // The saved rank holds the level minus 2, so rank -1 resumes at level 1 and rank 0 at
             // level 2.
-            var3 = this.mainGame.getRank(var1 - 1) + 2;
-            this.score = this.mainGame.getTime(var1 - 1);
-            this.lives = this.mainGame.getCount(var1 - 1);
+            var3 = this.saveData.getRank(var1 - 1) + 2;
+            this.score = this.saveData.getTime(var1 - 1);
+            this.lives = this.saveData.getCount(var1 - 1);
         } else {
             this.score = 0;
             this.lives = 5;
             // A new game resets the pack's rank, lives and score slots.
-            this.mainGame.setRank(var1 - 1, -1);
-            this.mainGame.setCount(var1 - 1, this.lives);
-            this.mainGame.setTime(var1 - 1, this.score);
+            this.saveData.setRank(var1 - 1, -1);
+            this.saveData.setCount(var1 - 1, this.lives);
+            this.saveData.setTime(var1 - 1, this.score);
         }
 
         this.loadLevel(var1, var3);
@@ -481,12 +481,12 @@ public final class GameScreen
 
     private void saveProgress() {
         if (this.isLastLevel()) {
-            this.mainGame.markCompleted(this.levelPack - 1);
-            this.mainGame.setRank(this.levelPack - 1, -1);
-            this.mainGame.setStars(this.levelPack - 1, this.levelNumber);
+            this.saveData.markCompleted(this.levelPack - 1);
+            this.saveData.setRank(this.levelPack - 1, -1);
+            this.saveData.setStars(this.levelPack - 1, this.levelNumber);
         } else if (this.pendingLevel > 1) {
-            this.mainGame.setRank(this.levelPack - 1, this.pendingLevel - 2);
-            this.mainGame.setStars(this.levelPack - 1, this.pendingLevel);
+            this.saveData.setRank(this.levelPack - 1, this.pendingLevel - 2);
+            this.saveData.setStars(this.levelPack - 1, this.pendingLevel);
         }
 
     }
@@ -548,14 +548,14 @@ public final class GameScreen
             this.tileSprites.loadBricks(var19, var20, var7);
             this.beltSprites.addBars(var21, var9, var10, var11);
             this.pacing.start(var22, var13, var14);
-            this.sound.loadLevel(var19);
+            this.board.loadLevel(var19);
             System.gc();
         } catch (Exception var15) {
             // Level data could not be read
         }
 
-        this.mainGame.setTime(this.levelPack - 1, this.score);
-        this.mainGame.setCount(this.levelPack - 1, this.lives);
+        this.saveData.setTime(this.levelPack - 1, this.score);
+        this.saveData.setCount(this.levelPack - 1, this.lives);
     }
 
     public final void addScore(int var1) {
@@ -564,8 +564,8 @@ public final class GameScreen
             // Score change after a cleared level is saved at once, because setState(3) has already
             // written its save.
             if (this.state == 3) {
-                this.mainGame.setTime(this.levelPack - 1, this.score);
-                this.mainGame.save();
+                this.saveData.setTime(this.levelPack - 1, this.score);
+                this.saveData.save();
             }
 
             this.scoreDirty = true;
@@ -634,13 +634,13 @@ public final class GameScreen
                         // MIDP game actions are 2 LEFT, 5 RIGHT, 8 FIRE, 1 UP and 6 DOWN.
                         switch (this.owner.getGameAction(var1)) {
                             case 2:
-                                this.menu.setMoveDir(-1);
+                                this.paddle.setMoveDir(-1);
                                 return;
                             case 5:
-                                this.menu.setMoveDir(1);
+                                this.paddle.setMoveDir(1);
                                 return;
                             case 8:
-                                this.menu.setFireHeld(true);
+                                this.paddle.setFireHeld(true);
                             default:
                                 return;
                         }
@@ -686,13 +686,13 @@ public final class GameScreen
         if (this.state == 2 || this.state == 3) {
             switch (this.owner.getGameAction(var1)) {
                 case 2:
-                    this.menu.stopMoving(-1);
+                    this.paddle.stopMoving(-1);
                     break;
                 case 5:
-                    this.menu.stopMoving(1);
+                    this.paddle.stopMoving(1);
                     break;
                 case 8:
-                    this.menu.setFireHeld(false);
+                    this.paddle.setFireHeld(false);
             }
         }
 
@@ -705,12 +705,12 @@ public final class GameScreen
             this.imgHud.drawFrame(var1, 0, 319, 0, 277, 240, 43);
             this.imgEdge.drawFrame(var1, 16, 0, 0, 1, 8, 276);
             this.imgEdge.drawFrame(var1, 24, 0, 232, 1, 8, 276);
-            this.imgMenu.drawFrame(var1, 259, 48 + 15 * this.owner.optionsScreen.getLevel(), 12, 21, 53, 15);
+            this.imgMenu.drawFrame(var1, 259, 48 + 15 * this.owner.saveData.getLevel(), 12, 21, 53, 15);
             int var2 = this.levelNumber;
             int var4 = -10;
             int var5;
             // Level digits start at x 70 when getLevel is 2 or 3, otherwise at 65.
-            if ((var5 = this.mainGame.getLevel()) != 2 && var5 != 3) {
+            if ((var5 = this.saveData.getLevel()) != 2 && var5 != 3) {
                 var5 = 65;
             } else {
                 var5 = 70;

@@ -32,7 +32,7 @@ public final class MainCanvas extends Canvas implements Runnable, Tables {
     };
 
     public SoundManager soundManager;
-    public SaveData optionsScreen;
+    public SaveData saveData;
     public int[] languageIds;
     public int languageIndex;
     public SpriteSheet tileImage;
@@ -56,7 +56,7 @@ public final class MainCanvas extends Canvas implements Runnable, Tables {
         this.setFullScreenMode(true);
         this.midlet = midlet;
         this.soundManager = midlet.soundManager;
-        this.optionsScreen = midlet.saveData;
+        this.saveData = midlet.saveData;
 
         // Default-Languages is a comma-separated list of ids, such as "0,1".
         int count = 1;
@@ -77,7 +77,7 @@ public final class MainCanvas extends Canvas implements Runnable, Tables {
         // The stored language id is looked up in the list; -1 when none is stored or listed.
         this.languageIndex = -1;
         for (int i = 0; i < count; ++i) {
-            if (this.languageIds[i] == this.optionsScreen.getLevel()) {
+            if (this.languageIds[i] == this.saveData.getLevel()) {
                 this.languageIndex = i;
             }
         }

@@ -40,7 +40,7 @@ public final class Paddle
 		this.setSticky(false);
 		this.deathTimer = 0;
 		// Mines left in the paddle's two rows would meet the new ball at once.
-		this.game.sound.clearEdgeRows();
+		this.game.board.clearEdgeRows();
 		this.game.boardSprites.spawnBubbles();
 	}
 

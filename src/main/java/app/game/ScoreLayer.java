@@ -54,7 +54,7 @@ public final class ScoreLayer extends SpriteLayer implements Tables {
         // frame that render centres on a bubble. The speed level resets to 2.
         Projectile2 bubble;
         Actor paddle;
-        paddle = this.game.menu;
+        paddle = this.game.paddle;
         (bubble = this.obtainBubble())
                                             .init(
                                                     paddle.x,
@@ -126,7 +126,7 @@ public final class ScoreLayer extends SpriteLayer implements Tables {
      * paddle is near the left edge, the right edge, or in the center.
      */
     public final void spawnWave() {
-        Actor paddle = this.game.menu;
+        Actor paddle = this.game.paddle;
         int speed = Tables.speedSteps[this.level];
         if (this.hasRoom()) {
             // 13762560 is 210 px and 327680 is 5 px. Near the right edge all three bubbles head
@@ -209,7 +209,7 @@ public final class ScoreLayer extends SpriteLayer implements Tables {
         int wallCount = this.game.wallSprites.spriteCount;
         Actor[] belts = this.game.beltSprites.sprites;
         int beltCount = this.game.beltSprites.spriteCount;
-        Paddle paddle = this.game.menu;
+        Paddle paddle = this.game.paddle;
 
         // Each active bubble is checked in a fixed order: the three borders, live walls, board
         // cells, the paddle, then belts. Each hit takes one resolver slot, and the return value is
@@ -273,7 +273,7 @@ public final class ScoreLayer extends SpriteLayer implements Tables {
         if (this.spriteCount == 0) {
                         
             Paddle paddle;
-            (paddle = this.game.menu)
+            (paddle = this.game.paddle)
                     .requestDeathSequence();
         }
     }

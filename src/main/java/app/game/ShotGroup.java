@@ -16,7 +16,7 @@ public final class ShotGroup extends SpriteLayer {
      * Two shots from the paddle's ends, only while there is room for both.
      */
     public final void fire() {
-        final Actor paddle = this.game.menu;
+        final Actor paddle = this.game.paddle;
         if (this.spriteCount + 2 <= this.sprites.length) {
             // 98304 (1.5) keeps each shot inside the paddle's end, and 491520 (7.5) stands it on
             // the paddle's top.

@@ -52,7 +52,7 @@ public final class SlidingBar {
 				this.placed = this.moving = false;
 			} else if (centre != this.col) {
 				this.col = centre;
-				this.game.sound.activate(centre, this.row);
+				this.game.board.activate(centre, this.row);
 			}
 		}
 	}

@@ -27,7 +27,7 @@ public class SpriteLayer {
     /** Back-reference to owning game screen. */
     protected GameScreen game;
 
-    /** Reference to the game's collision grid (same as game.sound.cells). */
+    /** Reference to the game's collision grid (same as game.board.cells). */
     protected int[][] grid;
 
     /**
@@ -38,7 +38,7 @@ public class SpriteLayer {
     public SpriteLayer(final GameScreen screen, final int maxSprites) {
         this.game = screen;
         // This keeps a reference to the game's array, so grid changes are seen directly.
-        this.grid = screen.sound.cells;
+        this.grid = screen.board.cells;
         this.sprites = new Actor[maxSprites];
         // New sprites are created only when the pool is empty and there is room among the active
         // sprites. Active plus pooled sprites therefore never exceed maxSprites, and the pool

@@ -20,11 +20,11 @@ public class GameJobsTest {
         GameScreen game = Play.newGame();
         // Level 1: a wall (kind 8) at row 1 column 1, two runners and a bar.
         assertEquals(1, game.state);
-        assertEquals(8, game.sound.cells[1][1] >> 16 & 31);
+        assertEquals(8, game.board.cells[1][1] >> 16 & 31);
         assertEquals(2, game.tileSprites.spriteCount);
         assertEquals(1, game.beltSprites.spriteCount);
 
-        Paddle paddle = game.menu;
+        Paddle paddle = game.paddle;
         int left = Phone.code(Canvas.LEFT);
         int right = Phone.code(Canvas.RIGHT);
         int x = paddle.x;
@@ -56,11 +56,11 @@ public class GameJobsTest {
     public void ballBreaksBrickAndScores() throws Exception {
         GameScreen game = Play.clearField(Play.newGame());
         // Over the paddle's centre (112 units), only the column to its right.
-        game.sound.cells[5][8] = Play.BRICK;
+        game.board.cells[5][8] = Play.BRICK;
         int score = Play.score(game);
         Phone.key(Play.fire());
         Play.tickUntilEmpty(game, 8, 5, 40);
-        assertEquals(0, game.sound.cells[5][8]);
+        assertEquals(0, game.board.cells[5][8]);
         assertEquals(score + 20, Play.score(game));
     }
 
@@ -68,7 +68,7 @@ public class GameJobsTest {
     public void caughtCapsuleRunsItsAction() throws Exception {
         for (int action = 0; action <= 10; ++action) {
             GameScreen game = Play.clearField(Play.newGame());
-            Paddle paddle = game.menu;
+            Paddle paddle = game.paddle;
             int score = Play.score(game);
             int lives = Play.lives(game);
             game.pieceSprites.spawnBurst(8, 10);
@@ -157,7 +157,7 @@ public class GameJobsTest {
 
         // A burst's shot going up breaks the brick three cells over it; all eight go.
         game = Play.clearField(Play.newGame());
-        int[][] cells = game.sound.cells;
+        int[][] cells = game.board.cells;
         cells[3][8] = Play.BRICK;
         game.doorSprites.spawnBurst(8, 6);
         assertEquals(8, game.doorSprites.spriteCount);
@@ -167,7 +167,7 @@ public class GameJobsTest {
 
         // Fireballs fall on a full row of bricks: some break, and every fireball goes.
         game = Play.clearField(Play.newGame());
-        cells = game.sound.cells;
+        cells = game.board.cells;
         for (int col = 0; col < 16; ++col) {
             cells[5][col] = Play.BRICK;
         }
@@ -185,7 +185,7 @@ public class GameJobsTest {
 
         // Bombs break mines (Board.tileValues 10) and stop on bricks, leaving them.
         game = Play.clearField(Play.newGame());
-        cells = game.sound.cells;
+        cells = game.board.cells;
         for (int col = 0; col < 16; ++col) {
             cells[5][col] = col % 5 == 0 ? Play.BRICK : -2117644278;
         }
@@ -219,7 +219,7 @@ public class GameJobsTest {
 
         game = Play.clearField(Play.newGame());
         int score = Play.score(game);
-        int[][] cells = game.sound.cells;
+        int[][] cells = game.board.cells;
         cells[8][4] = Play.BRICK;
         // Runner a stands on that brick; reversed runner b falls on a. Half cells of 7 units.
         game.tileSprites.loadBricks(null, new int[] {9, -9}, new int[] {15, 11});
@@ -247,13 +247,13 @@ public class GameJobsTest {
     @Test
     public void laserShotsAndSlidingBar() throws Exception {
         GameScreen game = Play.clearField(Play.newGame());
-        int[][] cells = game.sound.cells;
+        int[][] cells = game.board.cells;
         // The shots leave at the paddle's ends, 89.5 and 134.5 units: columns 6 and 9.
         cells[5][6] = Play.BRICK;
         cells[2][9] = Play.BRICK;
         // A bar over column 9, at 70 units, kept within 137.5 and 142.5.
         game.beltSprites.addBars(new int[] {20}, new int[] {10}, new int[] {3}, new int[] {0});
-        game.menu.enableLaser();
+        game.paddle.enableLaser();
         // The first FIRE launches the ball (it goes up and down at 112), the held one shoots.
         Phone.key(Play.fire());
         Play.hold(Play.fire());
@@ -267,7 +267,7 @@ public class GameJobsTest {
 
         // The sliding bar on row 2 from column 15 going left, as a level's three bytes set it.
         game = Play.clearField(Play.newGame());
-        cells = game.sound.cells;
+        cells = game.board.cells;
         game.pacing.start(2, 15, -1);
         // Multi-hit bricks (Board.tileValues 70) on its row; its switch (value 1, tileValues
         // 23) over the ball.
@@ -287,12 +287,12 @@ public class GameJobsTest {
     @Test
     public void clearedLevelSavesAndLeadsOn() throws Exception {
         GameScreen game = Play.newGame();
-        SaveData save = Phone.canvas.optionsScreen;
+        SaveData save = Phone.canvas.saveData;
         for (int level = 1; level <= 2; ++level) {
             // One brick left to clear (Board.tileValues 7), over the ball.
             byte[] board = new byte[256];
             board[5 * 16 + 8] = 7;
-            Play.clearField(game).sound.loadLevel(board);
+            Play.clearField(game).board.loadLevel(board);
             Phone.key(Play.fire());
             for (int i = 0; i < 40 && game.state != 3; ++i) {
                 Phone.tick(1);
@@ -305,7 +305,7 @@ public class GameJobsTest {
                 // The saved rank is the next level minus 2.
                 assertEquals(0, save.getRank(0));
                 assertEquals(1, game.state);
-                assertEquals(LEVEL2_GATE, game.sound.cells[1][1]);
+                assertEquals(LEVEL2_GATE, game.board.cells[1][1]);
             }
         }
         assertTrue(save.isCompleted(0));
@@ -317,8 +317,8 @@ public class GameJobsTest {
     @Test
     public void lostBallCostsLifeAndGameOverKeepsHighScore() throws Exception {
         GameScreen game = Play.clearField(Play.newGame());
-        SaveData save = Phone.canvas.optionsScreen;
-        Paddle paddle = game.menu;
+        SaveData save = Phone.canvas.saveData;
+        Paddle paddle = game.paddle;
         int lives = Play.lives(game);
         for (int round = 0; round < 2; ++round) {
             Phone.key(Play.fire());
@@ -352,7 +352,7 @@ public class GameJobsTest {
     @Test
     public void pauseMenuRowsTogglesContinueAndQuit() throws Exception {
         GameScreen game = Play.newGame();
-        SaveData save = Phone.canvas.optionsScreen;
+        SaveData save = Phone.canvas.saveData;
         int down = Phone.code(Canvas.DOWN);
         Phone.key(Play.fire());
         Phone.key(Phone.RIGHT_SOFT);
@@ -394,8 +394,8 @@ public class GameJobsTest {
         for (int i = 0; i < keys.length; ++i) {
             Phone.key(keys[i]);
         }
-        assertEquals(0, Phone.canvas.optionsScreen.getRank(0));
+        assertEquals(0, Phone.canvas.saveData.getRank(0));
         assertEquals(1, game.state);
-        assertEquals(LEVEL2_GATE, game.sound.cells[1][1]);
+        assertEquals(LEVEL2_GATE, game.board.cells[1][1]);
     }
 }

@@ -24,8 +24,8 @@ public class GameRulesTest {
         for (int i = 0; i < indices.length; i += 3) {
             level[indices[i + 1] * 16 + indices[i]] = (byte) indices[i + 2];
         }
-        this.game.sound.loadLevel(level);
-        return this.game.sound;
+        this.game.board.loadLevel(level);
+        return this.game.board;
     }
 
     /** A ball's hit on the cell, as ScoreLayer's scan hands it to the board. */
@@ -34,14 +34,14 @@ public class GameRulesTest {
         hit.subject = Play.ball(this.game);
         hit.hitX = col;
         hit.hitY = row;
-        hit.hitRow = this.game.sound.cells[row][col];
+        hit.hitRow = this.game.board.cells[row][col];
         hit.normalY = normalY;
         hit.offsetY = offsetY;
-        this.game.sound.onHit(hit);
+        this.game.board.onHit(hit);
     }
 
     private int kind(int col, int row) {
-        return this.game.sound.cells[row][col] >> 16 & 31;
+        return this.game.board.cells[row][col] >> 16 & 31;
     }
 
     @Test
@@ -171,7 +171,7 @@ public class GameRulesTest {
     @Test
     public void runnerStates() throws Exception {
         this.game = Play.clearField(Play.newGame());
-        int[][] cells = this.game.sound.cells;
+        int[][] cells = this.game.board.cells;
         // Row 8: a gate of the 919552 form (Board.tileValues 104) at column 13, of the 917504
         // form (88) at 3, a brick at 5 and 7.
         cells[8][13] = 32381032;

@@ -31,7 +31,7 @@ final class Play {
     static GameScreen clearField(GameScreen game) {
         for (int row = 0; row < 16; ++row) {
             for (int col = 0; col < 16; ++col) {
-                game.sound.cells[row][col] = 0;
+                game.board.cells[row][col] = 0;
             }
         }
         game.tileSprites.recycleAll();
@@ -58,7 +58,7 @@ final class Play {
 
     /** Ticks until the cell is empty, at most max ticks. */
     static void tickUntilEmpty(GameScreen game, int col, int row, int max) {
-        for (int i = 0; i < max && game.sound.cells[row][col] != 0; ++i) {
+        for (int i = 0; i < max && game.board.cells[row][col] != 0; ++i) {
             Phone.tick(1);
         }
     }

@@ -36,7 +36,7 @@ public class RestartTest {
         Phone.key(down);
         assertEquals(1, markedRow());
         // The right soft key quits, saving first.
-        canvas.optionsScreen.setSound(false);
+        canvas.saveData.setSound(false);
         Phone.key(Phone.RIGHT_SOFT);
         assertTrue(Phone.quit());
         SaveData saved = new SaveData("ON", "ON");
@@ -49,7 +49,7 @@ public class RestartTest {
         Phone.key(down);
         Phone.key(Phone.code(Canvas.FIRE));
         assertEquals(1, canvas.languageIndex);
-        assertEquals(1, canvas.optionsScreen.getLevel());
+        assertEquals(1, canvas.saveData.getLevel());
         assertTrue(Phone.languageLoaded(1));
         assertFalse(Phone.languageLoaded(0));
         assertEquals(Phone.pixel("/splash.png", 120, 160), Phone.pixel(120, 160));
@@ -74,7 +74,7 @@ public class RestartTest {
         Phone.choose(Phone.code(Canvas.FIRE));
         int[][] level1 = new int[16][];
         for (int i = 0; i < 16; ++i) {
-            level1[i] = (int[]) Phone.canvas.game.sound.cells[i].clone();
+            level1[i] = (int[]) Phone.canvas.game.board.cells[i].clone();
         }
         Phone.canvas.requestState(6);
         Phone.tick(1);
@@ -103,7 +103,7 @@ public class RestartTest {
         Phone.key(down);
         Phone.choose(Phone.code(Canvas.FIRE));
         assertTrue(canvas.current == canvas.game);
-        assertFalse(Arrays.deepEquals(level1, canvas.game.sound.cells));
+        assertFalse(Arrays.deepEquals(level1, canvas.game.board.cells));
         assertEquals(1234, Phone.midlet.saveData.getTime(0));
         assertEquals(3, Phone.midlet.saveData.getCount(0));
     }

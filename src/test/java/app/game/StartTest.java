@@ -30,7 +30,7 @@ public class StartTest {
         assertEquals(-1, canvas.languageIndex);
         assertEquals(Phone.pixel("/menu.png", 181, 135), Phone.pixel(78, 98));
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals(0, canvas.optionsScreen.getLevel());
+        assertEquals(0, canvas.saveData.getLevel());
         assertTrue(Phone.languageLoaded(0));
         assertEquals(Phone.pixel("/splash.png", 120, 160), Phone.pixel(120, 160));
         // The title stays 3 s of real time, then the menu.
