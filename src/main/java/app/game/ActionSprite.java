@@ -71,10 +71,10 @@ public final class ActionSprite extends Actor {
             // An action outside 0..10 runs nothing but still scores 250.
             switch (spr.action) {
                 case 0:
-                    game.boardSprites.changeLevel(-1);
+                    game.balls.changeLevel(-1);
                     break;
                 case 1:
-                    game.boardSprites.changeLevel(1);
+                    game.balls.changeLevel(1);
                     break;
                 case 2:
                     game.paddle.widen();
@@ -92,16 +92,16 @@ public final class ActionSprite extends Actor {
                     game.paddle.setSticky(true);
                     break;
                 case 7:
-                    game.wallSprites.placeRandomTiles();
+                    game.bats.placeRandomTiles();
                     break;
                 case 8:
-                    game.boardSprites.spawnWave();
+                    game.balls.spawnWave();
                     break;
                 case 9:
-                    game.keySprites.start();
+                    game.fireballs.start();
                     break;
                 case 10:
-                    game.bombSprites.start();
+                    game.bombs.start();
                     break;
             }
         }

@@ -283,7 +283,7 @@ public final class Board implements Tables {
                 case 14:
                     // One value out of twelve spawns a burst, for kinds 5, 9, 10 and 14 only.
                     if (this.random.nextInt(12) == 6) {
-                        this.game.pieceSprites.spawnBurst(x, y);
+                        this.game.capsules.spawnBurst(x, y);
                     }
                     break;
                 default:
@@ -308,7 +308,7 @@ public final class Board implements Tables {
                     handled = true;
                     break;
                 case 4:
-                    this.game.pieceSprites.spawnEffect(x, y, (code & 1006632960) >> 26);
+                    this.game.capsules.spawnEffect(x, y, (code & 1006632960) >> 26);
                     handled = true;
                     this.game.soundOwner.play(5, false);
                     --this.remaining;
@@ -349,7 +349,7 @@ public final class Board implements Tables {
                     handled = true;
                     break;
                 case 15:
-                    this.game.pieceSprites.spawnBurst(x, y);
+                    this.game.capsules.spawnBurst(x, y);
                     break;
                 default:
                     break;
@@ -391,25 +391,25 @@ public final class Board implements Tables {
         int kind;
         switch (kind = (code & 1006632960) >> 26) {
             case 0:
-                this.game.doorSprites.spawnBurst(x, y);
+                this.game.bursts.spawnBurst(x, y);
                 break;
             case 1:
-                this.game.pacing.activate();
+                this.game.slidingBar.activate();
                 break;
             case 2:
                 ++this.mineCount;
                 replacement = -2117644278;
                 break;
             case 3:
-                this.game.wallSprites.spawnAt(x, y);
+                this.game.bats.spawnAt(x, y);
                 break;
             case 4:
                 replacement = -2146435072;
-                this.game.keySprites.start();
+                this.game.fireballs.start();
                 break;
             case 8:
                 replacement = -2146435072;
-                this.game.bombSprites.start();
+                this.game.bombs.start();
             default:
                 break;
         }

@@ -144,9 +144,9 @@ public final class EffectLayer extends SpriteLayer implements Tables {
         // Indices 0..6 stay enabled and exactly one of 9 and 10 is set, so enabled is at least 8
         // and nextInt never gets zero.
         this.flags[7] =
-                this.game.wallSprites.hasRoom();
+                this.game.bats.hasRoom();
         this.flags[8] =
-                this.game.boardSprites.hasRoom();
+                this.game.balls.hasRoom();
         this.flags[10] = this.game.board.hasMines();
         this.flags[9] = !this.flags[10];
         int enabled = 0;

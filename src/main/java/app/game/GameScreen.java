@@ -9,17 +9,17 @@ public final class GameScreen
     {
     int state;
     Paddle paddle;
-    ScoreLayer boardSprites;
-    PieceLayer wallSprites;
-    EffectLayer pieceSprites;
-    BrickGroup tileSprites;
-    ShotGroup gateSprites;
-    BurstLayer doorSprites;
-    EnemyLayer keySprites;
-    SpawnLayer bombSprites;
-    BarLayer beltSprites;
+    ScoreLayer balls;
+    PieceLayer bats;
+    EffectLayer capsules;
+    BrickGroup runners;
+    ShotGroup shots;
+    BurstLayer bursts;
+    EnemyLayer fireballs;
+    SpawnLayer bombs;
+    BarLayer bars;
     public Board board;
-    SlidingBar pacing;
+    SlidingBar slidingBar;
     public SoundManager soundOwner;
     public SaveData saveData;
     private boolean loseFlag;
@@ -71,32 +71,32 @@ public final class GameScreen
         }
 
         this.board = new Board(this);
-        this.pacing = new SlidingBar(this);
-        this.boardSprites = new ScoreLayer(this, 5);
-        this.wallSprites = new PieceLayer(this, 10);
-        this.pieceSprites = new EffectLayer(this, 16);
-        this.tileSprites = new BrickGroup(this, 24);
-        this.gateSprites = new ShotGroup(this, 8);
-        this.doorSprites = new BurstLayer(this, 24);
-        this.keySprites = new EnemyLayer(this, 10);
-        this.bombSprites = new SpawnLayer(this, 10);
-        this.beltSprites = new BarLayer(this, 2);
+        this.slidingBar = new SlidingBar(this);
+        this.balls = new ScoreLayer(this, 5);
+        this.bats = new PieceLayer(this, 10);
+        this.capsules = new EffectLayer(this, 16);
+        this.runners = new BrickGroup(this, 24);
+        this.shots = new ShotGroup(this, 8);
+        this.bursts = new BurstLayer(this, 24);
+        this.fireballs = new EnemyLayer(this, 10);
+        this.bombs = new SpawnLayer(this, 10);
+        this.bars = new BarLayer(this, 2);
         this.paddle = new Paddle(this);
         // Four pause rows when the sound manager has non-looping tracks, otherwise three.
         this.menuCount = var1.soundManager.getHasNonLoopTracks() ? 4 : 3;
     }
 
     private void resetGame() {
-        this.pacing.reset();
-        this.boardSprites.recycleAll();
-        this.wallSprites.recycleAll();
-        this.pieceSprites.recycleAll();
-        this.tileSprites.recycleAll();
-        this.gateSprites.recycleAll();
-        this.doorSprites.recycleAll();
-        this.keySprites.recycleAll();
-        this.bombSprites.recycleAll();
-        this.beltSprites.recycleAll();
+        this.slidingBar.reset();
+        this.balls.recycleAll();
+        this.bats.recycleAll();
+        this.capsules.recycleAll();
+        this.runners.recycleAll();
+        this.shots.recycleAll();
+        this.bursts.recycleAll();
+        this.fireballs.recycleAll();
+        this.bombs.recycleAll();
+        this.bars.recycleAll();
         this.paddle.resetPaddle(true);
         this.soundOwner.setMusicEnabled(true);
         this.refreshAll();
@@ -123,7 +123,7 @@ public final class GameScreen
                 break;
             case 3:
                 this.pendingLevel = this.levelNumber + 1;
-                this.pieceSprites.setVisible(false);
+                this.capsules.setVisible(false);
                 this.soundOwner.setMusicEnabled(false);
                 this.soundOwner.requestTrack(2, false);
                 this.saveData.setCount(this.levelPack - 1, this.lives);
@@ -159,20 +159,20 @@ public final class GameScreen
         // While paused the world stands still, but flags and transitions are still checked.
         if (this.state != 5) {
             this.paddle.updateWidth();
-            this.pieceSprites.tick();
-            this.tileSprites.updateBricks();
+            this.capsules.tick();
+            this.runners.updateBricks();
             this.runPhysics();
-            this.pacing.step();
+            this.slidingBar.step();
             this.board.update();
-            this.boardSprites.removeFinished();
-            this.wallSprites.updateAll();
-            this.pieceSprites.expireOld();
-            this.tileSprites.removeDead();
-            this.gateSprites.updateShots();
-            this.doorSprites.cullOffscreen();
-            this.keySprites.update();
-            this.bombSprites.update();
-            this.beltSprites.update();
+            this.balls.removeFinished();
+            this.bats.updateAll();
+            this.capsules.expireOld();
+            this.runners.removeDead();
+            this.shots.updateShots();
+            this.bursts.cullOffscreen();
+            this.fireballs.update();
+            this.bombs.update();
+            this.bars.update();
             this.paddle.updateLogic();
         }
 
@@ -226,17 +226,17 @@ public final class GameScreen
         // Moves the origin to the playfield, and the layers below paint back to front.
         var1.translate(8, 53);
         this.board.render(var1, this.dirty);
-        this.pacing.draw(var1, this.dirty);
-        this.tileSprites.drawBricks(var1, this.dirty);
-        this.beltSprites.render(var1, this.dirty);
-        this.wallSprites.paint(var1, this.dirty);
-        this.gateSprites.drawShots(var1, this.dirty);
-        this.doorSprites.paint(var1, this.dirty);
-        this.keySprites.paint(var1, this.dirty);
-        this.bombSprites.render(var1, this.dirty);
-        this.pieceSprites.render(var1, this.dirty);
+        this.slidingBar.draw(var1, this.dirty);
+        this.runners.drawBricks(var1, this.dirty);
+        this.bars.render(var1, this.dirty);
+        this.bats.paint(var1, this.dirty);
+        this.shots.drawShots(var1, this.dirty);
+        this.bursts.paint(var1, this.dirty);
+        this.fireballs.paint(var1, this.dirty);
+        this.bombs.render(var1, this.dirty);
+        this.capsules.render(var1, this.dirty);
         this.paddle.drawPaddle(var1, this.dirty);
-        this.boardSprites.render(var1, this.dirty);
+        this.balls.render(var1, this.dirty);
         this.paintState(var1);
     }
 
@@ -320,24 +320,24 @@ public final class GameScreen
         // Sub-steps stop once less than 4096, one sixteenth of a frame, remains.
         while (var2 > 4095) {
             this.paddle.move(var2);
-            this.boardSprites.move(var2);
-            this.wallSprites.move(var2);
-            this.pieceSprites.move(var2);
-            this.tileSprites.move(var2);
-            this.gateSprites.move(var2);
-            this.doorSprites.move(var2);
-            this.keySprites.move(var2);
-            this.bombSprites.move(var2);
-            this.beltSprites.move(var2);
+            this.balls.move(var2);
+            this.bats.move(var2);
+            this.capsules.move(var2);
+            this.runners.move(var2);
+            this.shots.move(var2);
+            this.bursts.move(var2);
+            this.fireballs.move(var2);
+            this.bombs.move(var2);
+            this.bars.move(var2);
             this.actorCount = 0;
-            this.actorCount = this.boardSprites.checkCollisions(this.actors, this.actorCount);
-            this.actorCount = this.wallSprites.checkHits(this.actors, this.actorCount);
-            this.actorCount = this.pieceSprites.checkCollisions(this.actors, this.actorCount);
-            this.actorCount = this.tileSprites.checkCollisions(this.actors, this.actorCount);
-            this.actorCount = this.gateSprites.checkCollisions(this.actors, this.actorCount);
-            this.actorCount = this.doorSprites.checkHits(this.actors, this.actorCount);
-            this.actorCount = this.keySprites.checkHits(this.actors, this.actorCount);
-            this.actorCount = this.bombSprites.resolveCollisions(this.actors, this.actorCount);
+            this.actorCount = this.balls.checkCollisions(this.actors, this.actorCount);
+            this.actorCount = this.bats.checkHits(this.actors, this.actorCount);
+            this.actorCount = this.capsules.checkCollisions(this.actors, this.actorCount);
+            this.actorCount = this.runners.checkCollisions(this.actors, this.actorCount);
+            this.actorCount = this.shots.checkCollisions(this.actors, this.actorCount);
+            this.actorCount = this.bursts.checkHits(this.actors, this.actorCount);
+            this.actorCount = this.fireballs.checkHits(this.actors, this.actorCount);
+            this.actorCount = this.bombs.resolveCollisions(this.actors, this.actorCount);
             // The smallest depth found is the fraction of the sub-step at which the earliest
             // contact happens.
             int var3 = Integer.MAX_VALUE;
@@ -357,15 +357,15 @@ public final class GameScreen
             // Rewinds every actor to the earliest contact, and only contacts at that depth are
             // handled below.
             this.paddle.interpolate(var3);
-            this.boardSprites.interpolate(var3);
-            this.wallSprites.interpolate(var3);
-            this.pieceSprites.interpolate(var3);
-            this.tileSprites.interpolate(var3);
-            this.gateSprites.interpolate(var3);
-            this.doorSprites.interpolate(var3);
-            this.keySprites.interpolate(var3);
-            this.bombSprites.interpolate(var3);
-            this.beltSprites.interpolate(var3);
+            this.balls.interpolate(var3);
+            this.bats.interpolate(var3);
+            this.capsules.interpolate(var3);
+            this.runners.interpolate(var3);
+            this.shots.interpolate(var3);
+            this.bursts.interpolate(var3);
+            this.fireballs.interpolate(var3);
+            this.bombs.interpolate(var3);
+            this.bars.interpolate(var3);
             this.deferredCount = 0;
 
             for(var4 = 0; var4 < this.actorCount; ++var4) {
@@ -545,9 +545,9 @@ public final class GameScreen
             byte var13 = var3.readByte();
             byte var14 = var3.readByte();
             var3.close();
-            this.tileSprites.loadBricks(var19, var20, var7);
-            this.beltSprites.addBars(var21, var9, var10, var11);
-            this.pacing.start(var22, var13, var14);
+            this.runners.loadBricks(var19, var20, var7);
+            this.bars.addBars(var21, var9, var10, var11);
+            this.slidingBar.start(var22, var13, var14);
             this.board.loadLevel(var19);
             System.gc();
         } catch (Exception var15) {

@@ -41,7 +41,7 @@ public final class Paddle
 		this.deathTimer = 0;
 		// Mines left in the paddle's two rows would meet the new ball at once.
 		this.game.board.clearEdgeRows();
-		this.game.boardSprites.spawnBubbles();
+		this.game.balls.spawnBubbles();
 	}
 
 	public final void setMoveDir(int dir) {
@@ -68,7 +68,7 @@ public final class Paddle
 	 * laser's fire.
 	 */
 	public final void setFireHeld(boolean held) {
-		this.fireHeld = held && !this.game.boardSprites.hasBubbles();
+		this.fireHeld = held && !this.game.balls.hasBubbles();
 		this.fireDelay = 0;
 	}
 
@@ -102,7 +102,7 @@ public final class Paddle
 		// A held FIRE shoots a pair every fifth tick.
 		if (this.fireHeld && this.laser && this.active && --this.fireDelay <= 0) {
 			this.fireDelay = 5;
-			this.game.gateSprites.fire();
+			this.game.shots.fire();
 		}
 
 		// The life goes one tick before the new ball, so that GameScreen's check has ended the
@@ -126,7 +126,7 @@ public final class Paddle
 			this.fireHeld = false;
 			this.deathTimer = 10;
 			// No multiball, and no room for one, until the next ball is served.
-			this.game.boardSprites.setVisible(false);
+			this.game.balls.setVisible(false);
 		}
 	}
 

@@ -205,14 +205,14 @@ public final class ScoreLayer extends SpriteLayer implements Tables {
     }
 
     public final int checkCollisions(CollisionResolver[] resolvers, int index) {
-        Actor[] walls = this.game.wallSprites.sprites;
-        int wallCount = this.game.wallSprites.spriteCount;
-        Actor[] belts = this.game.beltSprites.sprites;
-        int beltCount = this.game.beltSprites.spriteCount;
+        Actor[] bats = this.game.bats.sprites;
+        int batCount = this.game.bats.spriteCount;
+        Actor[] bars = this.game.bars.sprites;
+        int barCount = this.game.bars.spriteCount;
         Paddle paddle = this.game.paddle;
 
-        // Each active bubble is checked in a fixed order: the three borders, live walls, board
-        // cells, the paddle, then belts. Each hit takes one resolver slot, and the return value is
+        // Each active bubble is checked in a fixed order: the three borders, live bats, board
+        // cells, the paddle, then bars. Each hit takes one resolver slot, and the return value is
         // the next free one.
         for (int i = 0; i < this.spriteCount; i++) {
             Actor bubble;
@@ -226,17 +226,17 @@ public final class ScoreLayer extends SpriteLayer implements Tables {
                     }
                 }
 
-                for (j = 0; j < wallCount; j++) {
-                    Actor wall;
-                    if ((wall = walls[j]).active) {
-                        if (resolvers[index].checkSprite(bubble, wall, 2)) {
+                for (j = 0; j < batCount; j++) {
+                    Actor bat;
+                    if ((bat = bats[j]).active) {
+                        if (resolvers[index].checkSprite(bubble, bat, 2)) {
                             index++;
                         }
                     }
                 }
 
-                // Only the board-cell hits in first..index go to resolveRange; border, wall,
-                // paddle and belt hits are left alone.
+                // Only the board-cell hits in first..index go to resolvePair; border, bat,
+                // paddle and bar hits are left alone.
                 first = index;
                 index = CollisionResolver.scanGrid(bubble, this.grid, 4194304, resolvers, index);
                 CollisionResolver.resolvePair(first, index, resolvers);
@@ -247,8 +247,8 @@ public final class ScoreLayer extends SpriteLayer implements Tables {
                     }
                 }
 
-                for (j = 0; j < beltCount; j++) {
-                    if (resolvers[index].checkSprite(bubble, belts[j], 2)) {
+                for (j = 0; j < barCount; j++) {
+                    if (resolvers[index].checkSprite(bubble, bars[j], 2)) {
                         index++;
                     }
                 }

@@ -46,8 +46,8 @@ public final class ShotGroup extends SpriteLayer {
     }
 
     public final int checkCollisions(final CollisionResolver[] collisions, int collisionCount) {
-        final Actor[] bars = this.game.beltSprites.sprites;
-        final int barCount = this.game.beltSprites.spriteCount;
+        final Actor[] bars = this.game.bars.sprites;
+        final int barCount = this.game.bars.spriteCount;
 
         for (int i = 0; i < this.spriteCount; ++i) {
             final Actor shot = this.sprites[i];

@@ -21,8 +21,8 @@ public class GameJobsTest {
         // Level 1: a wall (kind 8) at row 1 column 1, two runners and a bar.
         assertEquals(1, game.state);
         assertEquals(8, game.board.cells[1][1] >> 16 & 31);
-        assertEquals(2, game.tileSprites.spriteCount);
-        assertEquals(1, game.beltSprites.spriteCount);
+        assertEquals(2, game.runners.spriteCount);
+        assertEquals(1, game.bars.spriteCount);
 
         Paddle paddle = game.paddle;
         int left = Phone.code(Canvas.LEFT);
@@ -71,13 +71,13 @@ public class GameJobsTest {
             Paddle paddle = game.paddle;
             int score = Play.score(game);
             int lives = Play.lives(game);
-            game.pieceSprites.spawnBurst(8, 10);
-            ActionSprite capsule = (ActionSprite) game.pieceSprites.sprites[0];
+            game.capsules.spawnBurst(8, 10);
+            ActionSprite capsule = (ActionSprite) game.capsules.sprites[0];
             // Type 2, 20 units over the paddle (1310720), falling 4 units a tick (262144).
             capsule.setup(paddle.x, paddle.y - 1310720, 720896, 720896, 0, 262144, 0, 0, 2, action);
             Phone.tick(1);
             String at = "action " + action;
-            assertEquals(at, 0, game.pieceSprites.spriteCount);
+            assertEquals(at, 0, game.capsules.spriteCount);
             assertEquals(at, score + 250, Play.score(game));
             // Widths step one unit a tick, so 10 ticks bring any to its size.
             Phone.tick(10);
@@ -97,7 +97,7 @@ public class GameJobsTest {
                     Play.hold(Play.fire());
                     Phone.tick(1);
                     Play.release(Play.fire());
-                    assertEquals(at, 2, game.gateSprites.spriteCount);
+                    assertEquals(at, 2, game.shots.spriteCount);
                     break;
                 case 5:
                     assertEquals(at, lives + 1, Play.lives(game));
@@ -115,18 +115,18 @@ public class GameJobsTest {
                     break;
                 case 7:
                     // Bats (up to three: matching draws collapse).
-                    assertTrue(at, game.wallSprites.spriteCount > 0);
+                    assertTrue(at, game.bats.spriteCount > 0);
                     break;
                 case 8:
                     // The riding ball and three more.
-                    assertEquals(at, 4, game.boardSprites.spriteCount);
+                    assertEquals(at, 4, game.balls.spriteCount);
                     break;
                 case 9:
                     // Fireballs, then bombs.
-                    assertTrue(at, game.keySprites.active || game.keySprites.spriteCount > 0);
+                    assertTrue(at, game.fireballs.active || game.fireballs.spriteCount > 0);
                     break;
                 default:
-                    assertTrue(at, game.bombSprites.active || game.bombSprites.spriteCount > 0);
+                    assertTrue(at, game.bombs.active || game.bombs.spriteCount > 0);
                     break;
             }
         }
@@ -137,8 +137,8 @@ public class GameJobsTest {
         GameScreen game = Play.clearField(Play.newGame());
         int score = Play.score(game);
         // A bat at the centre of cell (0, 8), sent at the left wall, 2 units a tick.
-        game.wallSprites.spawnAt(0, 8);
-        BatExplosion bat = (BatExplosion) game.wallSprites.sprites[0];
+        game.bats.spawnAt(0, 8);
+        BatExplosion bat = (BatExplosion) game.bats.sprites[0];
         bat.velX = -131072;
         int y = bat.y;
         Phone.tick(2);
@@ -153,17 +153,17 @@ public class GameJobsTest {
         assertTrue(bat.dying);
         assertEquals(score + 100, Play.score(game));
         Phone.tick(10);
-        assertEquals(0, game.wallSprites.spriteCount);
+        assertEquals(0, game.bats.spriteCount);
 
         // A burst's shot going up breaks the brick three cells over it; all eight go.
         game = Play.clearField(Play.newGame());
         int[][] cells = game.board.cells;
         cells[3][8] = Play.BRICK;
-        game.doorSprites.spawnBurst(8, 6);
-        assertEquals(8, game.doorSprites.spriteCount);
+        game.bursts.spawnBurst(8, 6);
+        assertEquals(8, game.bursts.spriteCount);
         Phone.tick(60);
         assertEquals(0, cells[3][8]);
-        assertEquals(0, game.doorSprites.spriteCount);
+        assertEquals(0, game.bursts.spriteCount);
 
         // Fireballs fall on a full row of bricks: some break, and every fireball goes.
         game = Play.clearField(Play.newGame());
@@ -172,16 +172,16 @@ public class GameJobsTest {
             cells[5][col] = Play.BRICK;
         }
         // No capsules from the bricks: a caught one could start more fireballs.
-        game.pieceSprites.setVisible(false);
-        game.keySprites.start();
+        game.capsules.setVisible(false);
+        game.fireballs.start();
         Phone.tick(50);
         int broken = 0;
         for (int col = 0; col < 16; ++col) {
             broken += cells[5][col] == 0 ? 1 : 0;
         }
         assertTrue(broken > 0);
-        assertFalse(game.keySprites.active);
-        assertEquals(0, game.keySprites.spriteCount);
+        assertFalse(game.fireballs.active);
+        assertEquals(0, game.fireballs.spriteCount);
 
         // Bombs break mines (Board.tileValues 10) and stop on bricks, leaving them.
         game = Play.clearField(Play.newGame());
@@ -189,7 +189,7 @@ public class GameJobsTest {
         for (int col = 0; col < 16; ++col) {
             cells[5][col] = col % 5 == 0 ? Play.BRICK : -2117644278;
         }
-        game.bombSprites.start();
+        game.bombs.start();
         Phone.tick(50);
         int mines = 0;
         for (int col = 0; col < 16; ++col) {
@@ -200,14 +200,14 @@ public class GameJobsTest {
             }
         }
         assertTrue(mines < 12);
-        assertEquals(0, game.bombSprites.spriteCount);
+        assertEquals(0, game.bombs.spriteCount);
     }
 
     @Test
     public void barsBounceAndRunnersStandFallStackAndScore() throws Exception {
         // Level 1's bar turns at its bounds.
         GameScreen game = Play.newGame();
-        Bar bar = (Bar) game.beltSprites.sprites[0];
+        Bar bar = (Bar) game.bars.sprites[0];
         int turns = 0;
         for (int i = 0; i < 150; ++i) {
             int velX = bar.velX;
@@ -222,9 +222,9 @@ public class GameJobsTest {
         int[][] cells = game.board.cells;
         cells[8][4] = Play.BRICK;
         // Runner a stands on that brick; reversed runner b falls on a. Half cells of 7 units.
-        game.tileSprites.loadBricks(null, new int[] {9, -9}, new int[] {15, 11});
-        Runner a = (Runner) game.tileSprites.sprites[0];
-        Runner b = (Runner) game.tileSprites.sprites[1];
+        game.runners.loadBricks(null, new int[] {9, -9}, new int[] {15, 11});
+        Runner a = (Runner) game.runners.sprites[0];
+        Runner b = (Runner) game.runners.sprites[1];
         Phone.tick(20);
         assertEquals(0, a.state);
         assertEquals(105 * Play.UNIT, a.y);
@@ -241,7 +241,7 @@ public class GameJobsTest {
         assertEquals(a.y - Play.CELL, b.y);
         Phone.tick(40);
         assertEquals(score + 250 + 500, Play.score(game));
-        assertEquals(0, game.tileSprites.spriteCount);
+        assertEquals(0, game.runners.spriteCount);
     }
 
     @Test
@@ -252,23 +252,23 @@ public class GameJobsTest {
         cells[5][6] = Play.BRICK;
         cells[2][9] = Play.BRICK;
         // A bar over column 9, at 70 units, kept within 137.5 and 142.5.
-        game.beltSprites.addBars(new int[] {20}, new int[] {10}, new int[] {3}, new int[] {0});
+        game.bars.addBars(new int[] {20}, new int[] {10}, new int[] {3}, new int[] {0});
         game.paddle.enableLaser();
         // The first FIRE launches the ball (it goes up and down at 112), the held one shoots.
         Phone.key(Play.fire());
         Play.hold(Play.fire());
         Phone.tick(1);
         Play.release(Play.fire());
-        assertEquals(2, game.gateSprites.spriteCount);
+        assertEquals(2, game.shots.spriteCount);
         Phone.tick(25);
         assertEquals(0, cells[5][6]);
         assertEquals("stopped by the bar", Play.BRICK, cells[2][9]);
-        assertEquals(0, game.gateSprites.spriteCount);
+        assertEquals(0, game.shots.spriteCount);
 
         // The sliding bar on row 2 from column 15 going left, as a level's three bytes set it.
         game = Play.clearField(Play.newGame());
         cells = game.board.cells;
-        game.pacing.start(2, 15, -1);
+        game.slidingBar.start(2, 15, -1);
         // Multi-hit bricks (Board.tileValues 70) on its row; its switch (value 1, tileValues
         // 23) over the ball.
         cells[2][12] = 32133190;
@@ -325,14 +325,14 @@ public class GameJobsTest {
             // The ball sent down at 20 units, wide of the paddle (88 to 136).
             Projectile2 ball = Play.ball(game);
             ball.reset(20 * Play.UNIT, 180 * Play.UNIT, 0, Play.UNIT, ball.speed);
-            for (int i = 0; i < 20 && game.boardSprites.spriteCount > 0; ++i) {
+            for (int i = 0; i < 20 && game.balls.spriteCount > 0; ++i) {
                 Phone.tick(1);
             }
             assertFalse(paddle.active);
             if (round == 0) {
                 Phone.tick(10);
                 assertEquals(lives - 1, Play.lives(game));
-                assertEquals(1, game.boardSprites.spriteCount);
+                assertEquals(1, game.balls.spriteCount);
                 assertTrue(paddle.active);
                 // The last life, with a score over the table's best.
                 game.addLives(1 - Play.lives(game));
@@ -342,7 +342,7 @@ public class GameJobsTest {
         int best = save.getScore(0, 0);
         Phone.tick(10);
         assertEquals(4, game.state);
-        assertEquals(0, game.boardSprites.spriteCount);
+        assertEquals(0, game.balls.spriteCount);
         assertEquals(Play.score(game), save.getScore(0, 0));
         assertEquals(best, save.getScore(0, 1));
         Phone.tick(76);

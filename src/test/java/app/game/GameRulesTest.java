@@ -149,15 +149,15 @@ public class GameRulesTest {
             this.hit(col, 6, 1, 0);
         }
         assertEquals(0, cells[6][1]);
-        assertEquals(8, this.game.doorSprites.spriteCount);
+        assertEquals(8, this.game.bursts.spriteCount);
         assertEquals(MINE, cells[6][3]);
         assertTrue(board.hasMines());
         assertEquals(0, cells[6][5]);
-        assertEquals(1, this.game.wallSprites.spriteCount);
+        assertEquals(1, this.game.bats.spriteCount);
         assertEquals(DECAYING, cells[6][7]);
-        assertTrue(this.game.keySprites.active);
+        assertTrue(this.game.fireballs.active);
         assertEquals(DECAYING, cells[6][9]);
-        assertTrue(this.game.bombSprites.active);
+        assertTrue(this.game.bombs.active);
         // A mover that sets off the mine switch leaves the mine, counted until it is hit.
         board = board(new int[] {7, 10, 24, 8, 10, 1});
         cells = board.cells;
@@ -179,11 +179,11 @@ public class GameRulesTest {
         cells[8][5] = Play.BRICK;
         cells[8][7] = Play.BRICK;
         // Half cells: on column 13, on 3, straddling 4 and 5, and two cells over column 7.
-        this.game.tileSprites.loadBricks(null, new int[] {27, 7, 10, 15}, new int[] {15, 15, 15, 11});
-        Runner onGate = (Runner) this.game.tileSprites.sprites[0];
-        Runner onOtherGate = (Runner) this.game.tileSprites.sprites[1];
-        Runner straddling = (Runner) this.game.tileSprites.sprites[2];
-        Runner falling = (Runner) this.game.tileSprites.sprites[3];
+        this.game.runners.loadBricks(null, new int[] {27, 7, 10, 15}, new int[] {15, 15, 15, 11});
+        Runner onGate = (Runner) this.game.runners.sprites[0];
+        Runner onOtherGate = (Runner) this.game.runners.sprites[1];
+        Runner straddling = (Runner) this.game.runners.sprites[2];
+        Runner falling = (Runner) this.game.runners.sprites[3];
         Phone.tick(3);
         assertEquals(1, onGate.state);
         assertEquals(0, onOtherGate.state);
@@ -211,10 +211,10 @@ public class GameRulesTest {
         assertEquals(4, onOtherGate.state);
         assertFalse(onOtherGate.active);
         assertEquals(score + 250, Play.score(this.game));
-        int count = this.game.tileSprites.spriteCount;
+        int count = this.game.runners.spriteCount;
         Phone.tick(2);
-        assertEquals(count, this.game.tileSprites.spriteCount);
+        assertEquals(count, this.game.runners.spriteCount);
         Phone.tick(1);
-        assertEquals(count - 1, this.game.tileSprites.spriteCount);
+        assertEquals(count - 1, this.game.runners.spriteCount);
     }
 }

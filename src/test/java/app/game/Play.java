@@ -34,13 +34,13 @@ final class Play {
                 game.board.cells[row][col] = 0;
             }
         }
-        game.tileSprites.recycleAll();
-        game.beltSprites.recycleAll();
+        game.runners.recycleAll();
+        game.bars.recycleAll();
         return game;
     }
 
     static Projectile2 ball(GameScreen game) {
-        return (Projectile2) game.boardSprites.sprites[0];
+        return (Projectile2) game.balls.sprites[0];
     }
 
     static int fire() {
