@@ -41,7 +41,7 @@ public final class BarLayer extends SpriteLayer implements Tables {
     }
 
     public final void render(Graphics graphics, boolean[][] param2) {
-        SpriteSheet sheet = this.game.imgLives;
+        SpriteSheet sheet = this.game.imgSprites;
 
         for (int i = 0; i < this.spriteCount; ++i) {
             Actor sprite = this.sprites[i];

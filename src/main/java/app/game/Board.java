@@ -616,7 +616,7 @@ public final class Board implements Tables {
      * @param dirty dirty flags array
      */
     public final void render(Graphics g, boolean[][] dirty) {        
-        SpriteSheet sheet = this.game.imgTop;
+        SpriteSheet sheet = this.game.imgTiles;
         int[][] grid = this.cells;
         // 16 tiles of 14 px give the 224x224 clip. Only dirty cells are drawn and then have their
         // flags reset. Empty cells are filled with black.

@@ -70,14 +70,14 @@ public final class BrickGroup extends SpriteLayer {
     }
 
     public final void drawBricks(final Graphics g, final boolean[][] dirty) {
-        final SpriteSheet imgLives = this.game.imgLives;
+        final SpriteSheet imgSprites = this.game.imgSprites;
 
         for (int i = 0; i < this.spriteCount; ++i) {
             final Runner runner = (Runner) this.sprites[i];
             // 458752 (7.0) centres the 14 px frame; a reversed runner has its own frame beside.
             final int x = runner.x - 458752 >> 16;
             final int y = runner.y - 458752 >> 16;
-            imgLives.drawFrame(g, runner.reversed ? 314 : 300, 22, x, y, 14, 14);
+            imgSprites.drawFrame(g, runner.reversed ? 314 : 300, 22, x, y, 14, 14);
             GameScreen.markDirty(dirty, x, y, 14, 14);
         }
     }

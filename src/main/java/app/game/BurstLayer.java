@@ -86,7 +86,7 @@ public final class BurstLayer extends SpriteLayer implements Tables {
     /** {@inheritDoc} */
     public final void paint(final Graphics g,
                             final boolean[][] dirty) {
-        final SpriteSheet imgLives = this.game.imgLives;
+        final SpriteSheet imgSprites = this.game.imgSprites;
         Projectile spr;
 
         for (int i = 0; i < this.spriteCount; ++i) {
@@ -97,7 +97,7 @@ public final class BurstLayer extends SpriteLayer implements Tables {
             final int y = (spr.y - 196608)
                           >> 16;
 
-            imgLives.drawFrame(g, 205 + spr.kind * 6, 14, x, y, 6, 6);
+            imgSprites.drawFrame(g, 205 + spr.kind * 6, 14, x, y, 6, 6);
 
             GameScreen.markDirty(dirty, x, y, 6, 6);
         }

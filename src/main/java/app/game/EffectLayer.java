@@ -206,7 +206,7 @@ public final class EffectLayer extends SpriteLayer implements Tables {
     }
 
     public final void render(Graphics g, boolean[][] dirty) {
-        SpriteSheet sheet = this.game.imgLives;
+        SpriteSheet sheet = this.game.imgSprites;
 
         for (int i = 0; i < this.spriteCount; ++i) {
             ActionSprite sprite;

@@ -161,7 +161,7 @@ public final class EnemyLayer extends SpriteLayer implements Tables {
     /** {@inheritDoc} */
     public final void paint(final Graphics g,
                             final boolean[][] dirty) {
-        final SpriteSheet imgLives = this.game.imgLives;
+        final SpriteSheet imgSprites = this.game.imgSprites;
         Effect spr;
 
         for (int i = 0; i < this.spriteCount; ++i) {
@@ -172,7 +172,7 @@ public final class EnemyLayer extends SpriteLayer implements Tables {
                 final int x = (spr.x - 458752) >> 16;
                 final int y = (spr.y - 458752) >> 16;
 
-                imgLives.drawFrame(g, 28 + spr.lifetime * 14, 0,
+                imgSprites.drawFrame(g, 28 + spr.lifetime * 14, 0,
                         x, y, 14, 14);
 
                 GameScreen.markDirty(dirty, x, y, 14, 14);
@@ -182,7 +182,7 @@ public final class EnemyLayer extends SpriteLayer implements Tables {
                 final int colLeft = spr.x - 229376 >> 16;
                 final int rowTop = (spr.y + 229376) >> 16;
 
-                imgLives.drawFrame(g, 348, 0,
+                imgSprites.drawFrame(g, 348, 0,
                         colLeft, rowTop - 49, 7, 49);
 
                 GameScreen.markDirty(dirty, colLeft, rowTop - 49, 7, 49);

@@ -26,9 +26,9 @@ public final class GameScreen
     private boolean winFlag;
     private boolean newHighScore;
     private int pendingLevel;
-    public SpriteSheet imgTop;
+    public SpriteSheet imgTiles;
     public SpriteSheet imgMenu;
-    public SpriteSheet imgLives;
+    public SpriteSheet imgSprites;
     public SpriteSheet imgHud;
     public SpriteSheet imgEdge;
     private StringBuffer keyBuffer = new StringBuffer();
@@ -56,18 +56,18 @@ public final class GameScreen
     private boolean scoreDirty;
     private boolean livesDirty;
 
-    public GameScreen(MainCanvas var1) {
-        this.owner = var1;
-        this.soundOwner = var1.soundManager;
-        this.saveData = var1.saveData;
-        this.imgTop = var1.tileImage;
-        this.imgMenu = var1.transparentImage1;
-        this.imgLives = var1.transparentImage2;
-        this.imgHud = var1.opaqueImage1;
-        this.imgEdge = var1.opaqueImage2;
+    public GameScreen(MainCanvas canvas) {
+        this.owner = canvas;
+        this.soundOwner = canvas.soundManager;
+        this.saveData = canvas.saveData;
+        this.imgTiles = canvas.tileImage;
+        this.imgMenu = canvas.menuImage;
+        this.imgSprites = canvas.spriteImage;
+        this.imgHud = canvas.backImage;
+        this.imgEdge = canvas.edgeImage;
 
-        for(int var2 = 0; var2 < 20; ++var2) {
-            this.actors[var2] = new CollisionResolver();
+        for(int i = 0; i < 20; ++i) {
+            this.actors[i] = new CollisionResolver();
         }
 
         this.board = new Board(this);
@@ -83,7 +83,7 @@ public final class GameScreen
         this.bars = new BarLayer(this, 2);
         this.paddle = new Paddle(this);
         // Four pause rows when the sound manager has non-looping tracks, otherwise three.
-        this.menuCount = var1.soundManager.getHasNonLoopTracks() ? 4 : 3;
+        this.menuCount = canvas.soundManager.getHasNonLoopTracks() ? 4 : 3;
     }
 
     private void resetGame() {
@@ -764,7 +764,7 @@ public final class GameScreen
             int var3 = 110;
 
             for(int var4 = 0; var4 < var2; ++var4) {
-                this.imgLives.drawFrame(var1, 285, 22, var3, 17, 7, 24);
+                this.imgSprites.drawFrame(var1, 285, 22, var3, 17, 7, 24);
                 var3 += 8;
             }
 
@@ -774,7 +774,7 @@ public final class GameScreen
     private void drawDigit(Graphics var1, int var2, int var3, int var4) {
         // Digit n is the 10-pixel column at n*10 of the strip, and 10 is the separator.
         int var5 = 0 + var2 * 10;
-        this.imgLives.drawFrame(var1, var5, 20, var3, var4, 10, 15);
+        this.imgSprites.drawFrame(var1, var5, 20, var3, var4, 10, 15);
     }
 
     private void paintOverlay(Graphics var1, boolean[][] var2, int var3) {

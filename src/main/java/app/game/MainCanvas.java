@@ -36,10 +36,10 @@ public final class MainCanvas extends Canvas implements Runnable, Tables {
     public int[] languageIds;
     public int languageIndex;
     public SpriteSheet tileImage;
-    public SpriteSheet transparentImage1;
-    public SpriteSheet transparentImage2;
-    public SpriteSheet opaqueImage1;
-    public SpriteSheet opaqueImage2;
+    public SpriteSheet menuImage;
+    public SpriteSheet spriteImage;
+    public SpriteSheet backImage;
+    public SpriteSheet edgeImage;
 
     private GameMidlet midlet;
     SplashScreen splash;
@@ -189,10 +189,10 @@ public final class MainCanvas extends Canvas implements Runnable, Tables {
     public final void loadImages(int set) {
         try {
             this.tileImage = new SpriteSheet("/tiles.png");
-            this.transparentImage1 = new SpriteSheet("/menu.png");
-            this.transparentImage2 = new SpriteSheet("/sprites.png");
-            this.opaqueImage1 = new SpriteSheet("/back.png");
-            this.opaqueImage2 = new SpriteSheet("/edges.png");
+            this.menuImage = new SpriteSheet("/menu.png");
+            this.spriteImage = new SpriteSheet("/sprites.png");
+            this.backImage = new SpriteSheet("/back.png");
+            this.edgeImage = new SpriteSheet("/edges.png");
         } catch (Exception exception) {
             // A sheet that fails to load stays null.
         }
@@ -201,14 +201,14 @@ public final class MainCanvas extends Canvas implements Runnable, Tables {
     }
 
     /**
-     * Draws banner style from Tables' 16-entry piece tables, read as: in transparentImage1, the
+     * Draws banner style from Tables' 16-entry piece tables, read as: in menuImage, the
      * piece at spriteXs, spriteYs, widths wide and heights high, is the banner's left end; its
      * columns in reverse make the right end, and its last column repeats between them. flagsA is
      * the text's font variant and flagsB its baseline below y, the banner's top. rowSpans and
      * flagsC are not read.
      */
     public final void drawBanner(Graphics graphics, int x, int y, int width, int anchor, int style, byte[] text) {
-        SpriteSheet sheet = this.transparentImage1;
+        SpriteSheet sheet = this.menuImage;
         int sourceX = spriteXs[style];
         int sourceY = spriteYs[style];
         int end = widths[style];

@@ -102,7 +102,7 @@ public final class MenuScreen extends Screen {
     public synchronized final void render(Graphics graphics, int param2, int param3) {
         // Centres the fixed 240x320 layout. On a 360-pixel-wide canvas, x shifts by 60.
         graphics.translate((param2 - 240) / 2, (param3 - 320) / 2);
-        this.owner.opaqueImage1.drawFrame(graphics, 0, 0, 0, 0, 240, 320);
+        this.owner.backImage.drawFrame(graphics, 0, 0, 0, 0, 240, 320);
         switch (this.mode) {
             case 0:
                 int optionIndex;
@@ -117,9 +117,9 @@ public final class MenuScreen extends Screen {
                 // The scroll arrow is drawn only when the list is not exactly four options long.
                 if (this.optionIds.length != 4) {
                     if (this.scrollOffset == 0) {
-                        this.owner.transparentImage1.drawFrame(graphics, 172, 136, 113, 263, 13, 7);
+                        this.owner.menuImage.drawFrame(graphics, 172, 136, 113, 263, 13, 7);
                     } else {
-                        this.owner.transparentImage1.drawFrame(graphics, 172, 129, 113, 130, 13, 7);
+                        this.owner.menuImage.drawFrame(graphics, 172, 129, 113, 130, 13, 7);
                     }
                 }
                 break;
@@ -127,8 +127,8 @@ public final class MenuScreen extends Screen {
                 FontRenderer.selectFont(1);
                 FontRenderer.setFontVariant(0);
                 FontRenderer.drawLines(graphics, this.labels, 120, 153, 1, 0);
-                this.owner.opaqueImage1.drawFrame(graphics, 32, 284, 16, 284, 15, 35);
-                this.owner.opaqueImage1.drawFrame(graphics, 32, 284, 208, 284, 15, 35);
+                this.owner.backImage.drawFrame(graphics, 32, 284, 16, 284, 15, 35);
+                this.owner.backImage.drawFrame(graphics, 32, 284, 208, 284, 15, 35);
                 FontRenderer.drawWord(graphics, FontRenderer.languageData[15], 22, 300, 1);
                 FontRenderer.drawWord(graphics, FontRenderer.languageData[16], 218, 300, 1);
             default:

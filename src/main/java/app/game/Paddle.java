@@ -179,7 +179,7 @@ public final class Paddle
 		} else {
 			return;
 		}
-		this.game.imgLives.drawFrame(g, frameX, frameY, left, top, w, h);
+		this.game.imgSprites.drawFrame(g, frameX, frameY, left, top, w, h);
 		GameScreen.markDirty(dirty, left, top, w, h);
 	}
 }

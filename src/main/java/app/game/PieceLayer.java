@@ -142,7 +142,7 @@ public final class PieceLayer extends SpriteLayer implements Tables {
     /** {@inheritDoc} */
     public final void paint(final Graphics g,
                             final boolean[][] dirty) {
-        final SpriteSheet imgLives = this.game.imgLives;
+        final SpriteSheet imgSprites = this.game.imgSprites;
         BatExplosion spr;
 
         for (int i = 0; i < this.spriteCount; ++i) {
@@ -172,7 +172,7 @@ public final class PieceLayer extends SpriteLayer implements Tables {
             final int x = spr.x - offAX >> 16;
             final int y = spr.y - offAY >> 16;
 
-            imgLives.drawFrame(g, offBX, offCY, x, y, dstW, dstH);
+            imgSprites.drawFrame(g, offBX, offCY, x, y, dstW, dstH);
             GameScreen.markDirty(dirty, x, y, dstW, dstH);
         }
     }

@@ -279,7 +279,7 @@ public final class ScoreLayer extends SpriteLayer implements Tables {
     }
     
     public final void render(Graphics g, boolean[][] dirty) {
-        SpriteSheet sheet = this.game.imgLives;
+        SpriteSheet sheet = this.game.imgSprites;
 
         for (int i = 0; i < this.spriteCount; i++) {
             Actor bubble;

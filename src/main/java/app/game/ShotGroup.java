@@ -64,13 +64,13 @@ public final class ShotGroup extends SpriteLayer {
     }
 
     public final void drawShots(final Graphics g, final boolean[][] dirty) {
-        final SpriteSheet imgLives = this.game.imgLives;
+        final SpriteSheet imgSprites = this.game.imgSprites;
 
         for (int i = 0; i < this.spriteCount; ++i) {
             final Actor shot = this.sprites[i];
             final int x = shot.x - shot.width >> 16;
             final int y = shot.y - shot.height >> 16;
-            imgLives.drawFrame(g, 328, 22, x, y, 3, 15);
+            imgSprites.drawFrame(g, 328, 22, x, y, 3, 15);
             GameScreen.markDirty(dirty, x, y, 3, 15);
         }
     }

@@ -62,7 +62,7 @@ public final class SlidingBar {
 			int drawX = this.x >> 16;
 			int drawY = this.row * 14;
 			// The sprite sheet's 14 px block at 334, 23 (entry 18 of Tables' frame table).
-			this.game.imgLives.drawFrame(g, 334, 23, drawX, drawY, 14, 14);
+			this.game.imgSprites.drawFrame(g, 334, 23, drawX, drawY, 14, 14);
 			GameScreen.markDirty(dirty, drawX, drawY, 14, 14);
 		}
 	}

@@ -161,7 +161,7 @@ public final class SplashScreen extends Screen {
     /** Paints the language selection popup box with a scrollable list. */
     private void paintMenu(final Graphics g) {
         // Popup background.
-        this.owner.opaqueImage1.drawFrame(g, 0, 363, 0, 0, 240, 53);
+        this.owner.backImage.drawFrame(g, 0, 363, 0, 0, 240, 53);
 
         // Title.
         this.owner.drawBanner(g, 120, 16, 210, 1,
@@ -179,7 +179,7 @@ public final class SplashScreen extends Screen {
             if (i == this.highlightedLanguage) {
                 // The marker sits at x = 75 and is vertically centred on the row: y -
                 // glyphHeight/2 - 2.
-                this.owner.transparentImage1.drawFrame(g, 178, 129, 75,
+                this.owner.menuImage.drawFrame(g, 178, 129, 75,
                                 y - (FontRenderer.glyphHeight >> 1) - 2, 7, 14);
             }
         }
