@@ -126,8 +126,8 @@ public final class GameScreen
                 this.capsules.setVisible(false);
                 this.soundOwner.setMusicEnabled(false);
                 this.soundOwner.requestTrack(2, false);
-                this.saveData.setCount(this.levelPack - 1, this.lives);
-                this.saveData.setTime(this.levelPack - 1, this.score);
+                this.saveData.setSavedLives(this.levelPack - 1, this.lives);
+                this.saveData.setSavedScore(this.levelPack - 1, this.score);
                 this.saveProgress();
                 if (this.isLastLevel()) {
                     this.saveData.addScore(this.levelPack - 1, this.score);
@@ -452,15 +452,15 @@ public final class GameScreen
             // The saved rank holds the level minus 2, so rank -1 resumes at level 1 and rank 0 at
             // level 2.
             var3 = this.saveData.getRank(var1 - 1) + 2;
-            this.score = this.saveData.getTime(var1 - 1);
-            this.lives = this.saveData.getCount(var1 - 1);
+            this.score = this.saveData.getSavedScore(var1 - 1);
+            this.lives = this.saveData.getSavedLives(var1 - 1);
         } else {
             this.score = 0;
             this.lives = 5;
             // A new game resets the pack's rank, lives and score slots.
             this.saveData.setRank(var1 - 1, -1);
-            this.saveData.setCount(var1 - 1, this.lives);
-            this.saveData.setTime(var1 - 1, this.score);
+            this.saveData.setSavedLives(var1 - 1, this.lives);
+            this.saveData.setSavedScore(var1 - 1, this.score);
         }
 
         this.loadLevel(var1, var3);
@@ -554,8 +554,8 @@ public final class GameScreen
             // Level data could not be read
         }
 
-        this.saveData.setTime(this.levelPack - 1, this.score);
-        this.saveData.setCount(this.levelPack - 1, this.lives);
+        this.saveData.setSavedScore(this.levelPack - 1, this.score);
+        this.saveData.setSavedLives(this.levelPack - 1, this.lives);
     }
 
     public final void addScore(int var1) {
@@ -564,7 +564,7 @@ public final class GameScreen
             // Score change after a cleared level is saved at once, because setState(3) has already
             // written its save.
             if (this.state == 3) {
-                this.saveData.setTime(this.levelPack - 1, this.score);
+                this.saveData.setSavedScore(this.levelPack - 1, this.score);
                 this.saveData.save();
             }
 
@@ -705,12 +705,12 @@ public final class GameScreen
             this.imgHud.drawFrame(var1, 0, 319, 0, 277, 240, 43);
             this.imgEdge.drawFrame(var1, 16, 0, 0, 1, 8, 276);
             this.imgEdge.drawFrame(var1, 24, 0, 232, 1, 8, 276);
-            this.imgMenu.drawFrame(var1, 259, 48 + 15 * this.owner.saveData.getLevel(), 12, 21, 53, 15);
+            this.imgMenu.drawFrame(var1, 259, 48 + 15 * this.owner.saveData.getLanguage(), 12, 21, 53, 15);
             int var2 = this.levelNumber;
             int var4 = -10;
             int var5;
-            // Level digits start at x 70 when getLevel is 2 or 3, otherwise at 65.
-            if ((var5 = this.saveData.getLevel()) != 2 && var5 != 3) {
+            // Level digits start at x 70 when getLanguage is 2 or 3, otherwise at 65.
+            if ((var5 = this.saveData.getLanguage()) != 2 && var5 != 3) {
                 var5 = 65;
             } else {
                 var5 = 70;

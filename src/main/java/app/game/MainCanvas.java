@@ -77,7 +77,7 @@ public final class MainCanvas extends Canvas implements Runnable, Tables {
         // The stored language id is looked up in the list; -1 when none is stored or listed.
         this.languageIndex = -1;
         for (int i = 0; i < count; ++i) {
-            if (this.languageIds[i] == this.saveData.getLevel()) {
+            if (this.languageIds[i] == this.saveData.getLanguage()) {
                 this.languageIndex = i;
             }
         }

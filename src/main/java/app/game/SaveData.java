@@ -7,13 +7,13 @@ import javax.microedition.rms.RecordStore;
  * the device record store (RMS).
  *
  * <p>The stored layout is a flat byte array that begins with a 3-byte header
- * (sound on/off, music on/off, selected level) followed by one
+ * (sound on/off, music on/off, language id) followed by one
  * {@value #LEVEL_RECORD_SIZE}-byte block per level, each containing:
  * <ul>
  *   <li>1 byte  &mdash; stars</li>
  *   <li>1 byte  &mdash; rank</li>
- *   <li>3 bytes &mdash; time (medium int)</li>
- *   <li>1 byte  &mdash; count</li>
+ *   <li>3 bytes &mdash; saved score (medium int)</li>
+ *   <li>1 byte  &mdash; saved lives</li>
  *   <li>1 byte  &mdash; completed flag</li>
  *   <li>{@value #HIGH_SCORE_COUNT} x 3 bytes &mdash; high scores (medium int)</li>
  * </ul>
@@ -55,8 +55,8 @@ public final class SaveData {
 
     private static final int REL_STARS     = 0;
     private static final int REL_RANK      = 1;
-    private static final int REL_TIME      = 2;
-    private static final int REL_COUNT     = 5;
+    private static final int REL_SAVED_SCORE = 2;
+    private static final int REL_SAVED_LIVES = 5;
     private static final int REL_COMPLETED = 6;
     /**
      * The five scores fill bytes 7..21 of the 22-byte block, so REL_SCORES + HIGH_SCORE_COUNT *
@@ -103,7 +103,7 @@ public final class SaveData {
 
     /** Populates {@link #data} with default values for a fresh game. */
     private void initDefaults() {
-        // An existing array is reused. The time and count bytes are not written here: they are
+        // An existing array is reused. The saved score and lives are not written here: they are
         // zero on a new array and otherwise keep their earlier values.
         if (data == null) {
             data = new byte[SAVE_SIZE];
@@ -112,7 +112,7 @@ public final class SaveData {
         // Write cached settings into the header.
         data[IDX_SOUND] = (byte) sound;
         data[IDX_MUSIC] = (byte) music;
-        // Stored as 0xFF, which getLevel returns as -1 after sign extension.
+        // Stored as 0xFF, which getLanguage returns as -1 after sign extension.
         data[IDX_LEVEL] = (byte) 0xFF;
 
         int levelOffset = 0;
@@ -214,17 +214,17 @@ public final class SaveData {
     // -- Level accessors -----------------------------------------------------
 
     /**
-     * Sets the currently selected level.
-     * @param level the level index
+     * Sets the language id.
+     * @param language the language id
      */
-    public final void setLevel(final byte level) {
-        this.data[IDX_LEVEL] = level;
+    public final void setLanguage(final byte language) {
+        this.data[IDX_LEVEL] = language;
     }
 
     /**
-     * @return the currently selected level index.
+     * @return the language id.
      */
-    public final int getLevel() {
+    public final int getLanguage() {
         // The byte is sign-extended, so stored values 128..255 come back negative.
         return this.data[IDX_LEVEL];
     }
@@ -268,39 +268,39 @@ public final class SaveData {
 
     /**
      * @param level  the level index
-     * @return the stored time for the given level.
+     * @return the saved score for the given level.
      */
-    public final int getTime(final int level) {
+    public final int getSavedScore(final int level) {
         // Unsigned, so the result is in 0..16,777,215.
-        return readMedium(this.data, IDX_LEVEL + 1 + level * LEVEL_RECORD_SIZE + REL_TIME);
+        return readMedium(this.data, IDX_LEVEL + 1 + level * LEVEL_RECORD_SIZE + REL_SAVED_SCORE);
     }
 
     /**
-     * Sets the stored time for a level.
+     * Sets the saved score for a level.
      * @param level  the level index
-     * @param time   the time value
+     * @param score  the score
      */
-    public final void setTime(final int level, final int time) {
-        // Only the low 24 bits are kept; a time of -1 reads back as 16,777,215.
-        writeMedium(this.data, IDX_LEVEL + 1 + level * LEVEL_RECORD_SIZE + REL_TIME, time);
+    public final void setSavedScore(final int level, final int score) {
+        // Only the low 24 bits are kept; a score of -1 reads back as 16,777,215.
+        writeMedium(this.data, IDX_LEVEL + 1 + level * LEVEL_RECORD_SIZE + REL_SAVED_SCORE, score);
     }
 
     /**
      * @param level  the level index
-     * @return the stored count for the given level.
+     * @return the saved lives for the given level.
      */
-    public final int getCount(final int level) {
+    public final int getSavedLives(final int level) {
         // Sign-extended like the other single-byte fields.
-        return this.data[IDX_LEVEL + 1 + level * LEVEL_RECORD_SIZE + REL_COUNT];
+        return this.data[IDX_LEVEL + 1 + level * LEVEL_RECORD_SIZE + REL_SAVED_LIVES];
     }
 
     /**
-     * Sets the stored count for a level.
+     * Sets the saved lives for a level.
      * @param level  the level index
-     * @param count  the count
+     * @param lives  the lives
      */
-    public final void setCount(final int level, final int count) {
-        this.data[IDX_LEVEL + 1 + level * LEVEL_RECORD_SIZE + REL_COUNT] = (byte) count;
+    public final void setSavedLives(final int level, final int lives) {
+        this.data[IDX_LEVEL + 1 + level * LEVEL_RECORD_SIZE + REL_SAVED_LIVES] = (byte) lives;
     }
 
     /**

@@ -274,7 +274,7 @@ public final class SplashScreen extends Screen {
         // stored.
         FontRenderer.loadLanguage(this.owner.languageIds[this.highlightedLanguage]);
         this.owner.languageIndex = this.highlightedLanguage;
-        this.owner.saveData.setLevel((byte) this.owner.languageIds[this.highlightedLanguage]);
+        this.owner.saveData.setLanguage((byte) this.owner.languageIds[this.highlightedLanguage]);
         // STATE_SELECT reads this flag on the next update().
         this.languageConfirmed = true;
     }

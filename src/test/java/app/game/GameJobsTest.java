@@ -298,8 +298,8 @@ public class GameJobsTest {
                 Phone.tick(1);
             }
             assertEquals(3, game.state);
-            assertEquals(Play.score(game), save.getTime(0));
-            assertEquals(Play.lives(game), save.getCount(0));
+            assertEquals(Play.score(game), save.getSavedScore(0));
+            assertEquals(Play.lives(game), save.getSavedLives(0));
             Phone.tick(75);
             if (level == 1) {
                 // The saved rank is the next level minus 2.

@@ -92,8 +92,8 @@ final class Phone {
     /** Rank, score and lives of the first pack as a cleared level 1 leaves them. */
     static void clearedLevel1(SaveData save) {
         save.setRank(0, 0);
-        save.setTime(0, 1234);
-        save.setCount(0, 3);
+        save.setSavedScore(0, 1234);
+        save.setSavedLives(0, 3);
     }
 
     /** True once the game has quit: MicroEmulator then runs its launcher in the game's place. */

@@ -42,14 +42,14 @@ public class RestartTest {
         SaveData saved = new SaveData("ON", "ON");
         saved.load();
         assertFalse(saved.isSound());
-        assertEquals(-1, saved.getLevel());
+        assertEquals(-1, saved.getLanguage());
         // No language yet, so the picker again; FIRE picks the marked row.
         canvas = Phone.relaunch(false);
         Phone.afterLogo();
         Phone.key(down);
         Phone.key(Phone.code(Canvas.FIRE));
         assertEquals(1, canvas.languageIndex);
-        assertEquals(1, canvas.saveData.getLevel());
+        assertEquals(1, canvas.saveData.getLanguage());
         assertTrue(Phone.languageLoaded(1));
         assertFalse(Phone.languageLoaded(0));
         assertEquals(Phone.pixel("/splash.png", 120, 160), Phone.pixel(120, 160));
@@ -62,7 +62,7 @@ public class RestartTest {
         }
         Phone.toMenu();
         SaveData save = Phone.midlet.saveData;
-        int language = save.getLevel();
+        int language = save.getLanguage();
         int up = Phone.code(Canvas.UP);
         int down = Phone.code(Canvas.DOWN);
         // Music off on row 2, and a new game whose level-1 board is kept.
@@ -85,10 +85,10 @@ public class RestartTest {
         SaveData saved = new SaveData("ON", "ON");
         saved.load();
         assertFalse(saved.isMusic());
-        assertEquals(language, saved.getLevel());
+        assertEquals(language, saved.getLanguage());
         assertEquals(0, saved.getRank(0));
-        assertEquals(1234, saved.getTime(0));
-        assertEquals(3, saved.getCount(0));
+        assertEquals(1234, saved.getSavedScore(0));
+        assertEquals(3, saved.getSavedLives(0));
         // The second start finds the language: the title after the logo, no picker. A phone
         // starts with no language loaded.
         FontRenderer.languageData = null;
@@ -104,7 +104,7 @@ public class RestartTest {
         Phone.choose(Phone.code(Canvas.FIRE));
         assertTrue(canvas.current == canvas.game);
         assertFalse(Arrays.deepEquals(level1, canvas.game.board.cells));
-        assertEquals(1234, Phone.midlet.saveData.getTime(0));
-        assertEquals(3, Phone.midlet.saveData.getCount(0));
+        assertEquals(1234, Phone.midlet.saveData.getSavedScore(0));
+        assertEquals(3, Phone.midlet.saveData.getSavedLives(0));
     }
 }

@@ -27,7 +27,7 @@ public class SaveDataTest {
         SaveData save = loaded();
         assertTrue(save.isSound());
         assertFalse(save.isMusic());
-        assertEquals(-1, save.getLevel());
+        assertEquals(-1, save.getLanguage());
         for (int level = 0; level < 8; ++level) {
             assertEquals(-1, save.getRank(level));
             assertScores(save, level, DEFAULT_SCORES);
@@ -36,30 +36,30 @@ public class SaveDataTest {
         // Every field of level 3 set, then read back beside untouched levels 2 and 4.
         save.setStars(3, 2);
         save.setRank(3, 1);
-        save.setTime(3, 0xABCDEF);
-        save.setCount(3, 5);
+        save.setSavedScore(3, 0xABCDEF);
+        save.setSavedLives(3, 5);
         save.markCompleted(3);
         assertEquals(2, save.getStars(3));
         assertEquals(1, save.getRank(3));
-        assertEquals(0xABCDEF, save.getTime(3));
-        assertEquals(5, save.getCount(3));
+        assertEquals(0xABCDEF, save.getSavedScore(3));
+        assertEquals(5, save.getSavedLives(3));
         assertTrue(save.isCompleted(3));
         assertScores(save, 3, DEFAULT_SCORES);
         for (int level = 2; level <= 4; level += 2) {
             assertEquals(0, save.getStars(level));
             assertEquals(-1, save.getRank(level));
-            assertEquals(0, save.getTime(level));
-            assertEquals(0, save.getCount(level));
+            assertEquals(0, save.getSavedScore(level));
+            assertEquals(0, save.getSavedLives(level));
             assertFalse(save.isCompleted(level));
             assertScores(save, level, DEFAULT_SCORES);
         }
 
         // Only the low 24 bits are kept.
-        save.setTime(3, 0x1234567);
-        assertEquals(0x234567, save.getTime(3));
-        save.setTime(3, -1);
-        assertEquals(16777215, save.getTime(3));
-        assertEquals(5, save.getCount(3));
+        save.setSavedScore(3, 0x1234567);
+        assertEquals(0x234567, save.getSavedScore(3));
+        save.setSavedScore(3, -1);
+        assertEquals(16777215, save.getSavedScore(3));
+        assertEquals(5, save.getSavedLives(3));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class StartTest {
         assertEquals(-1, canvas.languageIndex);
         assertEquals(Phone.pixel("/menu.png", 181, 135), Phone.pixel(78, 98));
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals(0, canvas.saveData.getLevel());
+        assertEquals(0, canvas.saveData.getLanguage());
         assertTrue(Phone.languageLoaded(0));
         assertEquals(Phone.pixel("/splash.png", 120, 160), Phone.pixel(120, 160));
         // The title stays 3 s of real time, then the menu.
@@ -68,8 +68,8 @@ public class StartTest {
         assertTrue(Phone.canvas.current == Phone.canvas.game);
         assertEquals(1, Phone.canvas.game.state);
         assertEquals(-1, save.getRank(0));
-        assertEquals(0, save.getTime(0));
-        assertEquals(5, save.getCount(0));
+        assertEquals(0, save.getSavedScore(0));
+        assertEquals(5, save.getSavedLives(0));
         // Back as the game asks; Continue (the left soft key runs a row too) keeps them.
         Phone.canvas.requestState(6);
         Phone.tick(1);
@@ -78,8 +78,8 @@ public class StartTest {
         Phone.choose(Phone.LEFT_SOFT);
         assertTrue(Phone.canvas.current == Phone.canvas.game);
         assertEquals(0, save.getRank(0));
-        assertEquals(1234, save.getTime(0));
-        assertEquals(3, save.getCount(0));
+        assertEquals(1234, save.getSavedScore(0));
+        assertEquals(3, save.getSavedLives(0));
         // The exit page: no goes back to the list, where keys move the cursor again.
         Phone.canvas.requestState(6);
         Phone.tick(1);
