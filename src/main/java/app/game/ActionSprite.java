@@ -71,10 +71,10 @@ public final class ActionSprite extends Actor {
             // An action outside 0..10 runs nothing but still scores 250.
             switch (spr.action) {
                 case 0:
-                    game.balls.changeLevel(-1);
+                    game.balls.changeSpeed(-1);
                     break;
                 case 1:
-                    game.balls.changeLevel(1);
+                    game.balls.changeSpeed(1);
                     break;
                 case 2:
                     game.paddle.widen();

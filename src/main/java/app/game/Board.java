@@ -233,7 +233,7 @@ public final class Board implements Tables {
                     BatExplosion)
             && !(sprite instanceof Runner)) {
             if (sprite instanceof Displacement) {
-                switch ((hit.hitRow & 2031616) >> 16) {
+                switch ((hit.hitCell & 2031616) >> 16) {
                     case 2:
                     case 11:
                     case 12:
@@ -246,7 +246,7 @@ public final class Board implements Tables {
                 }
             }
                         
-            this.applyTile(hit.hitX, hit.hitY, hit.hitRow, hit.normalY, hit.offsetY, (sprite instanceof BombSprite) ? 2 : 0);
+            this.applyTile(hit.hitX, hit.hitY, hit.hitCell, hit.normalY, hit.offsetY, (sprite instanceof BombSprite) ? 2 : 0);
         }
     }
     
@@ -534,12 +534,12 @@ public final class Board implements Tables {
      * Kind 8 cells block entry; canLeave applies the same test.
      */
     public static boolean canEnter(CollisionResolver hit) {        
-        return (hit.hitRow & 2031616)
+        return (hit.hitCell & 2031616)
             != 524288;
     }
     
     public static boolean canLeave(CollisionResolver hit) {        
-        return (hit.hitRow & 2031616)
+        return (hit.hitCell & 2031616)
             != 524288;
     }
     

@@ -61,7 +61,7 @@ public final class BrickGroup extends SpriteLayer {
                         ++collisionCount;
                     }
                 }
-                if (paddle.active && collisions[collisionCount].checkEnemy(runner, paddle, 0)) {
+                if (paddle.active && collisions[collisionCount].checkCatch(runner, paddle, 0)) {
                     ++collisionCount;
                 }
             }

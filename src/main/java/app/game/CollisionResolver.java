@@ -14,7 +14,7 @@ public final class CollisionResolver implements Tables {
 
     public int hitX;
     public int hitY;
-    public int hitRow;
+    public int hitCell;
 
     public int depth;
     public int offsetX;
@@ -52,7 +52,7 @@ public final class CollisionResolver implements Tables {
         return this.checkBox(param1, param2.prevX, param2.prevY, param2.x, param2.y, param2.width, param2.height);
     }
 
-    public final boolean checkEnemy(Actor param1, Paddle param2, int param3) {
+    public final boolean checkCatch(Actor param1, Paddle param2, int param3) {
         this.subject = param1;
         this.other = param2;
         this.phase = param3;
@@ -347,7 +347,7 @@ public final class CollisionResolver implements Tables {
                                 ++param4;
                                 hit.hitX = srcCol;
                                 hit.hitY = srcRow;
-                                hit.hitRow = srcCell;
+                                hit.hitCell = srcCell;
                                 hit.hitType = 2;
                                 hit.subject = param0;
                                 hit.phase = 1;

@@ -18,7 +18,7 @@ public final class EnemyLayer extends SpriteLayer implements Tables {
     private static final int OVERFLOW = 13;
 
     /** Random number generator for column selection. */
-    private LcgRandom timer = new LcgRandom(System.currentTimeMillis());
+    private LcgRandom random = new LcgRandom(System.currentTimeMillis());
 
     /** Indicates whether the attack sequence is active. */
     public boolean active;
@@ -112,7 +112,7 @@ public final class EnemyLayer extends SpriteLayer implements Tables {
             switch (this.phase) {
 
                 case PHASE_WAITING:
-                    this.delay = this.timer.nextInt(2);
+                    this.delay = this.random.nextInt(2);
 
                     // Falls through so that a zero delay fires in the same frame.
                     this.phase = PHASE_FIRING;
@@ -123,7 +123,7 @@ public final class EnemyLayer extends SpriteLayer implements Tables {
                     if (this.delay == 0) {
                         int column;
 
-                        while ((column = this.timer
+                        while ((column = this.random
                                 .nextInt(16)) == this.lastLane) {
                         }
 

@@ -68,7 +68,7 @@ public final class Paddle
 	 * laser's fire.
 	 */
 	public final void setFireHeld(boolean held) {
-		this.fireHeld = held && !this.game.balls.hasBubbles();
+		this.fireHeld = held && !this.game.balls.launchBubbles();
 		this.fireDelay = 0;
 	}
 

@@ -44,7 +44,7 @@ public final class Projectile2
 	/**
 	 * Same direction at the new speed.
 	 */
-	public final void rotate(int speed) {
+	public final void setSpeed(int speed) {
 		// A riding ball has no direction yet, and launch gives it the speed.
 		if (this.velX != 0 || this.velY != 0) {
 			int length = FixedMath.sqrtFixed(FixedMath.mulFixed(this.velX, this.velX) + FixedMath.mulFixed(this.velY, this.velY));
@@ -60,7 +60,7 @@ public final class Projectile2
 	public final void reset(int x, int y, int dx, int dy, int speed) {
 		super.init(x, y, 229376, 229376, dx, dy);
 		this.paddle = null;
-		this.rotate(speed);
+		this.setSpeed(speed);
 	}
 
 	public final void move(int dt) {

@@ -74,7 +74,7 @@ public final class ScoreLayer extends SpriteLayer implements Tables {
      *
      * @return true if any bubble was activated
      */
-    public final boolean hasBubbles() {
+    public final boolean launchBubbles() {
         // |= rather than || so launch() runs on every bubble, not just until the first one returns
         // true.
         boolean launched = false;
@@ -92,7 +92,7 @@ public final class ScoreLayer extends SpriteLayer implements Tables {
      *
      * @param direction positive to increase level, otherwise decrease
      */
-    public final void changeLevel(int direction) {
+    public final void changeSpeed(int direction) {
         // The level is clamped to 0..speedSteps.length-1, so extra steps at either end leave it
         // unchanged. The new speed goes to every live bubble.
         this.level =
@@ -105,7 +105,7 @@ public final class ScoreLayer extends SpriteLayer implements Tables {
         int speed = Tables.speedSteps[this.level];
 
         for (int i = 0; i < this.spriteCount; i++) {
-            ((Projectile2)this.sprites[i]).rotate(speed);
+            ((Projectile2)this.sprites[i]).setSpeed(speed);
         }
     }
 

@@ -22,7 +22,7 @@ public class CollisionResolverTest {
         return a;
     }
 
-    private static CollisionResolver hit(int normalX, int normalY, int offset, int hitRow) {
+    private static CollisionResolver hit(int normalX, int normalY, int offset, int hitCell) {
         CollisionResolver h = new CollisionResolver();
         h.normalX = normalX;
         h.normalY = normalY;
@@ -32,7 +32,7 @@ public class CollisionResolverTest {
         } else {
             h.offsetX = offset;
         }
-        h.hitRow = hitRow;
+        h.hitCell = hitCell;
         h.depth = 32768;
         return h;
     }
@@ -132,7 +132,7 @@ public class CollisionResolverTest {
         CollisionResolver h = hits[0];
         assertEquals(5, h.hitX);
         assertEquals(5, h.hitY);
-        assertEquals(grid[5][5], h.hitRow);
+        assertEquals(grid[5][5], h.hitCell);
         // The seam is the block's centre.
         assertEquals(0, h.offsetX);
         assertEquals(49152, h.depth);

@@ -34,7 +34,7 @@ public class GameRulesTest {
         hit.subject = Play.ball(this.game);
         hit.hitX = col;
         hit.hitY = row;
-        hit.hitRow = this.game.board.cells[row][col];
+        hit.hitCell = this.game.board.cells[row][col];
         hit.normalY = normalY;
         hit.offsetY = offsetY;
         this.game.board.onHit(hit);
