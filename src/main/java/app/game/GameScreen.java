@@ -373,8 +373,7 @@ public final class GameScreen
                 if ((var5 = this.actors[var4]).depth == var3) {
                     Actor var6;
                     if ((var6 = var5.subject) instanceof Displacement) {
-                        boolean var7 = var5.resolve();
-                        if (var7) {
+                        if (var5.resolve()) {
                             Displacement var8;
                             // Pushes from several contacts are summed before apply, so the order
                             // of the contacts does not matter.
@@ -645,7 +644,6 @@ public final class GameScreen
                                 return;
                         }
                     case 5:
-                        int var2;
                         switch (this.owner.getGameAction(var1)) {
                             case 1:
                                 // Wraps upward, so with 4 rows index 0 goes to 3.
@@ -657,7 +655,7 @@ public final class GameScreen
                             case 8:
                                 // In the three-row menu the index is shifted by one, so row 0 runs
                                 // action 1.
-                                switch (var2 = this.menuCount != 3 ? this.menuIndex : this.menuIndex + 1) {
+                                switch (this.menuCount != 3 ? this.menuIndex : this.menuIndex + 1) {
                                     case 0:
                                         this.owner.soundManager.toggleSound(false);
                                         return;
@@ -773,8 +771,7 @@ public final class GameScreen
 
     private void drawDigit(Graphics var1, int var2, int var3, int var4) {
         // Digit n is the 10-pixel column at n*10 of the strip, and 10 is the separator.
-        int var5 = 0 + var2 * 10;
-        this.imgSprites.drawFrame(var1, var5, 20, var3, var4, 10, 15);
+        this.imgSprites.drawFrame(var1, var2 * 10, 20, var3, var4, 10, 15);
     }
 
     private void paintOverlay(Graphics var1, boolean[][] var2, int var3) {

@@ -25,7 +25,7 @@ public final class LcgRandom {
       // A power-of-two bound takes the high bits directly. Any other bound rejects values from the
       // incomplete last block so that results stay uniform.
       if ((param1 & -param1) == param1) {
-         return (int)((long)param1 * (long)this.next(31) >> 31);
+         return (int)((long)param1 * this.next(31) >> 31);
       } else {
          int bits, val;
          do {

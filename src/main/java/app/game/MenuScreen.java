@@ -109,7 +109,7 @@ public final class MenuScreen extends Screen {
                 // Always four rows, so optionIds needs at least scrollBase + 4 entries.
                 for (optionIndex = 0; optionIndex < 4; ++optionIndex) {
                     int optionId = this.scrollBase + optionIndex;
-                    this.owner.drawBanner(graphics, 120, 138 + optionIndex * 33, 126, 1, colors[optionIndex] + (this.selected == optionIndex ? 3 : 0), FontRenderer.languageData[0 + this.optionIds[optionId]]);
+                    this.owner.drawBanner(graphics, 120, 138 + optionIndex * 33, 126, 1, colors[optionIndex] + (this.selected == optionIndex ? 3 : 0), FontRenderer.languageData[this.optionIds[optionId]]);
                 }
 
                 this.owner.drawBanner(graphics, 215, 272, 50, 1, 14, FontRenderer.languageData[5]);

@@ -271,10 +271,7 @@ public final class ScoreLayer extends SpriteLayer implements Tables {
         // Losing the last bubble starts the paddle's death sequence. This also fires when the
         // layer was already empty on entry.
         if (this.spriteCount == 0) {
-                        
-            Paddle paddle;
-            (paddle = this.game.paddle)
-                    .requestDeathSequence();
+            this.game.paddle.requestDeathSequence();
         }
     }
     

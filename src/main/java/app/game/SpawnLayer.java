@@ -68,7 +68,7 @@ public final class SpawnLayer extends SpriteLayer implements Tables {
             switch (this.phase) {
                 // Falls into case 1, so a delay of 0 spawns on this same tick.
                 case 0:
-                    this.ticksUntilSpawn = 0 + this.rng.nextInt(2);
+                    this.ticksUntilSpawn = this.rng.nextInt(2);
                     this.phase = 1;
                 // Falls into default, so every active tick counts down and advances elapsed,
                 // including a spawn tick.
