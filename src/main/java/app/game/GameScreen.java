@@ -2,6 +2,7 @@ package app.game;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen
@@ -619,7 +620,7 @@ public final class GameScreen
 
                 // '#' clears the buffer after the match test, so it still counts as the last key
                 // of the sequence.
-                if (var1 == 35) {
+                if (var1 == '#') {
                     this.keyBuffer.delete(0, this.keyBuffer.length());
                 }
 
@@ -630,29 +631,28 @@ public final class GameScreen
                         this.setState(2);
                     case 2:
                     case 3:
-                        // MIDP game actions are 2 LEFT, 5 RIGHT, 8 FIRE, 1 UP and 6 DOWN.
                         switch (this.owner.getGameAction(var1)) {
-                            case 2:
+                            case Canvas.LEFT:
                                 this.paddle.setMoveDir(-1);
                                 return;
-                            case 5:
+                            case Canvas.RIGHT:
                                 this.paddle.setMoveDir(1);
                                 return;
-                            case 8:
+                            case Canvas.FIRE:
                                 this.paddle.setFireHeld(true);
                             default:
                                 return;
                         }
                     case 5:
                         switch (this.owner.getGameAction(var1)) {
-                            case 1:
+                            case Canvas.UP:
                                 // Wraps upward, so with 4 rows index 0 goes to 3.
                                 this.menuIndex = (this.menuIndex + (this.menuCount - 1)) % this.menuCount;
                                 return;
-                            case 6:
+                            case Canvas.DOWN:
                                 this.menuIndex = (this.menuIndex + 1) % this.menuCount;
                                 return;
-                            case 8:
+                            case Canvas.FIRE:
                                 // In the three-row menu the index is shifted by one, so row 0 runs
                                 // action 1.
                                 switch (this.menuCount != 3 ? this.menuIndex : this.menuIndex + 1) {
@@ -683,13 +683,13 @@ public final class GameScreen
         // Handled only during play and after a cleared level.
         if (this.state == 2 || this.state == 3) {
             switch (this.owner.getGameAction(var1)) {
-                case 2:
+                case Canvas.LEFT:
                     this.paddle.stopMoving(-1);
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     this.paddle.stopMoving(1);
                     break;
-                case 8:
+                case Canvas.FIRE:
                     this.paddle.setFireHeld(false);
             }
         }
@@ -740,7 +740,7 @@ public final class GameScreen
             for(int var4 = 0; var4 < var3; ++var4) {
                 // Digits are drawn right to left from x 220, so 345 puts 5 at 220, 4 at 210 and 3
                 // at 200.
-                int var5 = var2.charAt(var3 - var4 - 1) - 48;
+                int var5 = var2.charAt(var3 - var4 - 1) - '0';
                 this.drawDigit(var1, var5, 220 - var4 * 10, 21);
             }
 

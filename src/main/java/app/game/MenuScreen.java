@@ -1,5 +1,6 @@
 package app.game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -158,16 +159,16 @@ public final class MenuScreen extends Screen {
                             break;
                     }
 
-                    // Game actions 1, 6 and 8 are Canvas.UP, DOWN and FIRE. These run after the
-                    // raw soft-key codes -6 and -7, so they can overwrite pendingInput.
+                    // The game actions run after the raw soft-key codes -6 and -7, so they can
+                    // overwrite pendingInput.
                     switch (this.owner.getGameAction(param1)) {
-                        case 1:
+                        case Canvas.UP:
                             this.pendingInput = 1;
                             break;
-                        case 6:
+                        case Canvas.DOWN:
                             this.pendingInput = 2;
                             break;
-                        case 8:
+                        case Canvas.FIRE:
                             this.pendingInput = 3;
                         default:
                             break;

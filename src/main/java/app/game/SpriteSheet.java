@@ -2,6 +2,7 @@ package app.game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteSheet {
 
@@ -17,9 +18,8 @@ public final class SpriteSheet {
      */
     public final void drawFrame(Graphics graphics, int param2, int param3, int param4, int param5, int param6, int param7) {
         try {
-            // Anchor 20 is TOP | LEFT. Any exception, such as a region outside the image, is
-            // swallowed and nothing is drawn.
-            graphics.drawRegion(this.image, param2, param3, param6, param7, 0, param4, param5, 20);
+            // Any exception, such as a region outside the image, is swallowed and nothing is drawn.
+            graphics.drawRegion(this.image, param2, param3, param6, param7, Sprite.TRANS_NONE, param4, param5, Graphics.TOP | Graphics.LEFT);
         } catch (Exception exception) {
         }
     }
