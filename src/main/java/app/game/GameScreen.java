@@ -117,8 +117,8 @@ public final class GameScreen
     /**
      * frame is reset on every change, and the timed states count from it.
      */
-    private synchronized void setState(int var1) {
-        switch (var1) {
+    private synchronized void setState(int state) {
+        switch (state) {
             case 1:
                 this.soundOwner.requestTrack(1, false);
                 break;
@@ -153,7 +153,7 @@ public final class GameScreen
         }
 
         this.frame = 0;
-        this.state = var1;
+        this.state = state;
     }
 
     public final synchronized void update() {
@@ -446,24 +446,24 @@ public final class GameScreen
         }
     }
 
-    public final void startLevel(int var1, boolean var2) {
-        int var3 = 1;
-        if (var2) {
+    public final void startLevel(int pack, boolean resume) {
+        int level = 1;
+        if (resume) {
             // The saved rank holds the level minus 2, so rank -1 resumes at level 1 and rank 0 at
             // level 2.
-            var3 = this.saveData.getRank(var1 - 1) + 2;
-            this.score = this.saveData.getSavedScore(var1 - 1);
-            this.lives = this.saveData.getSavedLives(var1 - 1);
+            level = this.saveData.getRank(pack - 1) + 2;
+            this.score = this.saveData.getSavedScore(pack - 1);
+            this.lives = this.saveData.getSavedLives(pack - 1);
         } else {
             this.score = 0;
             this.lives = 5;
             // A new game resets the pack's rank, lives and score slots.
-            this.saveData.setRank(var1 - 1, -1);
-            this.saveData.setSavedLives(var1 - 1, this.lives);
-            this.saveData.setSavedScore(var1 - 1, this.score);
+            this.saveData.setRank(pack - 1, -1);
+            this.saveData.setSavedLives(pack - 1, this.lives);
+            this.saveData.setSavedScore(pack - 1, this.score);
         }
 
-        this.loadLevel(var1, var3);
+        this.loadLevel(pack, level);
     }
 
     private void exitToMenu() {
@@ -495,20 +495,20 @@ public final class GameScreen
         return this.levelNumber == this.levelLast;
     }
 
-    private void loadLevel(int var1, int var2) {
-        this.levelPack = var1;
-        this.levelNumber = var2;
+    private void loadLevel(int pack, int level) {
+        this.levelPack = pack;
+        this.levelNumber = level;
         this.resetGame();
 
         try {
             // Pack files hold a short level count, then for each level a short-prefixed byte
             // block, short-counted 2-byte pairs, short-counted 4-byte records and 3 trailing
             // bytes.
-            DataInputStream var3 = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/pack_").append(var1).append(".dat").toString()));
+            DataInputStream var3 = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/pack_").append(pack).append(".dat").toString()));
             this.levelLast = var3.readShort();
-            int var5 = var2 - 1;
+            int var5 = level - 1;
 
-            // Skips the var2 - 1 levels that come before the wanted one.
+            // Skips the level - 1 levels that come before the wanted one.
             for(int var6 = 0; var6 < var5; ++var6) {
                 var3.skipBytes(var3.readShort());
                 var3.skipBytes(var3.readShort() * 2);
@@ -558,9 +558,9 @@ public final class GameScreen
         this.saveData.setSavedLives(this.levelPack - 1, this.lives);
     }
 
-    public final void addScore(int var1) {
-        if (this.score != (var1 = this.score + var1)) {
-            this.score = var1;
+    public final void addScore(int amount) {
+        if (this.score != (amount = this.score + amount)) {
+            this.score = amount;
             // Score change after a cleared level is saved at once, because setState(3) has already
             // written its save.
             if (this.state == 3) {
@@ -573,9 +573,9 @@ public final class GameScreen
 
     }
 
-    public final void addLives(int var1) {
-        if (this.lives != (var1 = this.lives + var1)) {
-            this.lives = var1;
+    public final void addLives(int amount) {
+        if (this.lives != (amount = this.lives + amount)) {
+            this.lives = amount;
             this.livesDirty = true;
         }
 
@@ -591,10 +591,10 @@ public final class GameScreen
         }
     }
 
-    public final synchronized void onKeyReleased(int var1) {
+    public final synchronized void onKeyReleased(int keyCode) {
         // Key codes -6 and -8 are ignored, and -7 leaves game over or opens the pause menu.
-        if (var1 != -6 && var1 != -8) {
-            if (var1 == -7) {
+        if (keyCode != -6 && keyCode != -8) {
+            if (keyCode == -7) {
                 if (this.state == 4) {
                     this.loseFlag = true;
                 } else {
@@ -604,7 +604,7 @@ public final class GameScreen
 
                 }
             } else {
-                this.keyBuffer.append((char) var1);
+                this.keyBuffer.append((char) keyCode);
                 // Six released keys that spell this sequence complete the level at once, and any
                 // other six start the buffer over.
                 if (this.keyBuffer.length() == 6) {
@@ -620,7 +620,7 @@ public final class GameScreen
 
                 // '#' clears the buffer after the match test, so it still counts as the last key
                 // of the sequence.
-                if (var1 == '#') {
+                if (keyCode == '#') {
                     this.keyBuffer.delete(0, this.keyBuffer.length());
                 }
 
@@ -631,7 +631,7 @@ public final class GameScreen
                         this.setState(2);
                     case 2:
                     case 3:
-                        switch (this.owner.getGameAction(var1)) {
+                        switch (this.owner.getGameAction(keyCode)) {
                             case Canvas.LEFT:
                                 this.paddle.setMoveDir(-1);
                                 return;
@@ -644,7 +644,7 @@ public final class GameScreen
                                 return;
                         }
                     case 5:
-                        switch (this.owner.getGameAction(var1)) {
+                        switch (this.owner.getGameAction(keyCode)) {
                             case Canvas.UP:
                                 // Wraps upward, so with 4 rows index 0 goes to 3.
                                 this.menuIndex = (this.menuIndex + (this.menuCount - 1)) % this.menuCount;
@@ -679,10 +679,10 @@ public final class GameScreen
 
     }
 
-    public final void onKeyRepeated(int var1) {
+    public final void onKeyRepeated(int keyCode) {
         // Handled only during play and after a cleared level.
         if (this.state == 2 || this.state == 3) {
-            switch (this.owner.getGameAction(var1)) {
+            switch (this.owner.getGameAction(keyCode)) {
                 case Canvas.LEFT:
                     this.paddle.stopMoving(-1);
                     break;

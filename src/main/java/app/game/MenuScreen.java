@@ -25,7 +25,7 @@ public final class MenuScreen extends Screen {
 
     public int cursor;
 
-    public MenuScreen(MainCanvas owner, String param2) {
+    public MenuScreen(MainCanvas owner, String moreGames) {
         this.owner = owner;
         this.mode = 0;
         FontRenderer.selectFont(1);
@@ -78,19 +78,19 @@ public final class MenuScreen extends Screen {
 
     }
 
-    private synchronized void moveCursor(int param1) {
+    private synchronized void moveCursor(int step) {
         // topIndex is the row within the 4-row window and is never above visibleCount - 1.
-        this.topIndex = this.topIndex + param1 >= this.visibleCount ? visibleCount - 1 : this.topIndex + param1;
-        if (param1 > 0) {
-            this.selected = this.selected + param1 >= 4 ? 3 : this.selected + param1;
+        this.topIndex = this.topIndex + step >= this.visibleCount ? visibleCount - 1 : this.topIndex + step;
+        if (step > 0) {
+            this.selected = this.selected + step >= 4 ? 3 : this.selected + step;
         } else {
-            this.selected = this.selected + param1 <= 0 ? 0 : this.selected + param1;
+            this.selected = this.selected + step <= 0 ? 0 : this.selected + step;
         }
 
-        if (param1 < 0 && this.topIndex == -1) {
+        if (step < 0 && this.topIndex == -1) {
             this.topIndex = 0;
             this.scrollOffset = 0;
-        } else if (param1 > 0 && this.topIndex == 4) {
+        } else if (step > 0 && this.topIndex == 4) {
             this.topIndex = 3;
             this.scrollOffset = this.scrollOffset + 1 <= this.visibleCount - 4 ? this.scrollOffset + 1 : this.scrollOffset;
         }
@@ -100,9 +100,9 @@ public final class MenuScreen extends Screen {
         this.cursor = this.scrollBase + this.topIndex;
     }
 
-    public synchronized final void render(Graphics graphics, int param2, int param3) {
+    public synchronized final void render(Graphics graphics, int width, int height) {
         // Centres the fixed 240x320 layout. On a 360-pixel-wide canvas, x shifts by 60.
-        graphics.translate((param2 - 240) / 2, (param3 - 320) / 2);
+        graphics.translate((width - 240) / 2, (height - 320) / 2);
         this.owner.backImage.drawFrame(graphics, 0, 0, 0, 0, 240, 320);
         switch (this.mode) {
             case 0:
@@ -140,15 +140,15 @@ public final class MenuScreen extends Screen {
     /**
      * Press is handled the same as release.
      */
-    public final void onKeyPressed(int param1) {
-        this.onKeyReleased(param1);
+    public final void onKeyPressed(int keyCode) {
+        this.onKeyReleased(keyCode);
     }
 
-    public final void onKeyReleased(int param1) {
+    public final void onKeyReleased(int keyCode) {
         try {
             switch (this.mode) {
                 case 0:
-                    switch (param1) {
+                    switch (keyCode) {
                         case -7:
                             this.owner.requestState(7);
                             this.mode = 1;
@@ -161,7 +161,7 @@ public final class MenuScreen extends Screen {
 
                     // The game actions run after the raw soft-key codes -6 and -7, so they can
                     // overwrite pendingInput.
-                    switch (this.owner.getGameAction(param1)) {
+                    switch (this.owner.getGameAction(keyCode)) {
                         case Canvas.UP:
                             this.pendingInput = 1;
                             break;
@@ -175,7 +175,7 @@ public final class MenuScreen extends Screen {
                     }
                     break;
                 case 1:
-                    switch (param1) {
+                    switch (keyCode) {
                         // Exceptions from the key handling are swallowed.
                         case -7:
                             this.mode = 0;

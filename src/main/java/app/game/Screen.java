@@ -12,15 +12,15 @@ public abstract class Screen implements Tables {
 
     public abstract void update();
 
-    public abstract void render(Graphics graphics, int param2, int param3);
+    public abstract void render(Graphics graphics, int width, int height);
 
-    public void onKeyReleased(int param1) {
+    public void onKeyReleased(int keyCode) {
     }
 
-    public void onKeyRepeated(int param1) {
+    public void onKeyRepeated(int keyCode) {
     }
 
-    public void onKeyPressed(int param1) {
+    public void onKeyPressed(int keyCode) {
     }
 
     public void onShow() {
