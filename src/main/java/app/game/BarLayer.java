@@ -11,18 +11,18 @@ public final class BarLayer extends SpriteLayer implements Tables {
         super(game, param2);
     }
 
-    private void addBar(int param1, int param2, int param3, int param4) {
+    private void addBar(int col, int row, int span, int speed) {
         Bar bar;
         if ((bar = (Bar) this.obtainFromPool()) == null) {
             bar = new Bar();
         }
         this.sprites[this.spriteCount++] = bar;
-        bar.reset(param1, param2, param3, param4);
+        bar.reset(col, row, span, speed);
     }
 
-    public final void addBars(int[] param1, int[] param2, int[] param3, int[] param4) {
-        for (int i = 0; i < param1.length; ++i) {
-            this.addBar(param1[i], param2[i], param3[i], param4[i]);
+    public final void addBars(int[] cols, int[] rows, int[] spans, int[] speeds) {
+        for (int i = 0; i < cols.length; ++i) {
+            this.addBar(cols[i], rows[i], spans[i], speeds[i]);
         }
     }
 
