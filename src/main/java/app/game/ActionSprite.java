@@ -92,7 +92,7 @@ public final class ActionSprite extends Actor {
                     game.paddle.setSticky(true);
                     break;
                 case 7:
-                    game.bats.placeRandomTiles();
+                    game.bats.spawnRandomBats();
                     break;
                 case 8:
                     game.balls.spawnWave();

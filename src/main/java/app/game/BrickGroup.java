@@ -16,7 +16,7 @@ public final class BrickGroup extends SpriteLayer {
      * Places a runner at each pair, in 7-unit half cells. A negative column marks a reversed
      * runner, which scores double.
      */
-    public final void loadBricks(final byte[] cells, final int[] cols, final int[] rows) {
+    public final void loadRunners(final byte[] cells, final int[] cols, final int[] rows) {
         for (int i = 0; i < cols.length; ++i) {
             Runner runner;
             if ((runner = (Runner) this.obtainFromPool()) == null) {
@@ -27,7 +27,7 @@ public final class BrickGroup extends SpriteLayer {
         }
     }
 
-    public final void updateBricks() {
+    public final void updateRunners() {
         // Backwards, because a scored runner releases itself from the array during its step.
         for (int i = this.spriteCount - 1; i >= 0; --i) {
             ((Runner) this.sprites[i]).step();
@@ -69,7 +69,7 @@ public final class BrickGroup extends SpriteLayer {
         return collisionCount;
     }
 
-    public final void drawBricks(final Graphics g, final boolean[][] dirty) {
+    public final void drawRunners(final Graphics g, final boolean[][] dirty) {
         final SpriteSheet imgSprites = this.game.imgSprites;
 
         for (int i = 0; i < this.spriteCount; ++i) {

@@ -56,13 +56,13 @@ public final class FontRenderer {
         }
     }
 
-    public static void selectFont(int param0) {
-        font = param0;
+    public static void selectFont(int index) {
+        font = index;
     }
 
     /** 0 plain, 1 highlighted: the highlighted band lies under the plain one of the same font. */
-    public static void setFontVariant(int param0) {
-        variant = param0;
+    public static void setFontVariant(int index) {
+        variant = index;
     }
 
     /**

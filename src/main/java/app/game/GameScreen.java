@@ -99,7 +99,7 @@ public final class GameScreen
         this.bombs.recycleAll();
         this.bars.recycleAll();
         this.paddle.resetPaddle(true);
-        this.soundOwner.setMusicEnabled(true);
+        this.soundOwner.setEffectsEnabled(true);
         this.refreshAll();
         this.winFlag = false;
         this.loseFlag = false;
@@ -125,7 +125,7 @@ public final class GameScreen
             case 3:
                 this.pendingLevel = this.levelNumber + 1;
                 this.capsules.setVisible(false);
-                this.soundOwner.setMusicEnabled(false);
+                this.soundOwner.setEffectsEnabled(false);
                 this.soundOwner.requestTrack(2, false);
                 this.saveData.setSavedLives(this.levelPack - 1, this.lives);
                 this.saveData.setSavedScore(this.levelPack - 1, this.score);
@@ -143,7 +143,7 @@ public final class GameScreen
                 this.newHighScore = this.score > this.saveData.getScore(this.levelPack - 1, 4);
                 this.saveData.addScore(this.levelPack - 1, this.score);
                 this.saveData.save();
-                this.soundOwner.setMusicEnabled(false);
+                this.soundOwner.setEffectsEnabled(false);
                 this.soundOwner.requestTrack(3, false);
                 break;
             case 5:
@@ -161,7 +161,7 @@ public final class GameScreen
         if (this.state != 5) {
             this.paddle.updateWidth();
             this.capsules.tick();
-            this.runners.updateBricks();
+            this.runners.updateRunners();
             this.runPhysics();
             this.slidingBar.step();
             this.board.update();
@@ -228,7 +228,7 @@ public final class GameScreen
         var1.translate(8, 53);
         this.board.render(var1, this.dirty);
         this.slidingBar.draw(var1, this.dirty);
-        this.runners.drawBricks(var1, this.dirty);
+        this.runners.drawRunners(var1, this.dirty);
         this.bars.render(var1, this.dirty);
         this.bats.paint(var1, this.dirty);
         this.shots.drawShots(var1, this.dirty);
@@ -545,7 +545,7 @@ public final class GameScreen
             byte var13 = var3.readByte();
             byte var14 = var3.readByte();
             var3.close();
-            this.runners.loadBricks(var19, var20, var7);
+            this.runners.loadRunners(var19, var20, var7);
             this.bars.addBars(var21, var9, var10, var11);
             this.slidingBar.start(var22, var13, var14);
             this.board.loadLevel(var19);

@@ -64,7 +64,7 @@ public final class PieceLayer extends SpriteLayer implements Tables {
      * Spawns sprites at up to three randomly chosen empty grid cells. Does
      * nothing if fewer than three cells are empty.
      */
-    public final void placeRandomTiles() {
+    public final void spawnRandomBats() {
         final int[][] cells = this.grid;
         int remaining = 0;
 

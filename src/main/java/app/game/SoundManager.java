@@ -20,7 +20,7 @@ public final class SoundManager {
      * Cleared before the cleared and game-over jingles so that effects do not cut them, and set
      * again at each level start.
      */
-    private boolean musicEnabled = true;
+    private boolean effectsEnabled = true;
 
     public SoundManager(GameMidlet midlet) {
         this.midlet = midlet;
@@ -28,7 +28,7 @@ public final class SoundManager {
 
     public final synchronized void play(int id, boolean loop) {
         SaveData settings = this.midlet.saveData;
-        if (id < FIRST_EFFECT ? !settings.isMusic() : (!settings.isSound() || !this.musicEnabled)) {
+        if (id < FIRST_EFFECT ? !settings.isMusic() : (!settings.isSound() || !this.effectsEnabled)) {
             return;
         }
         // The title music carries on into the menu rather than starting over.
@@ -73,8 +73,8 @@ public final class SoundManager {
         this.playingLoop = false;
     }
 
-    public final void setMusicEnabled(boolean enabled) {
-        this.musicEnabled = enabled;
+    public final void setEffectsEnabled(boolean enabled) {
+        this.effectsEnabled = enabled;
     }
 
     /** Flips the music (false) or the sound effects (true) in SaveData, and stops what is now off. */

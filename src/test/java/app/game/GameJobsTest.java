@@ -222,7 +222,7 @@ public class GameJobsTest {
         int[][] cells = game.board.cells;
         cells[8][4] = Play.BRICK;
         // Runner a stands on that brick; reversed runner b falls on a. Half cells of 7 units.
-        game.runners.loadBricks(null, new int[] {9, -9}, new int[] {15, 11});
+        game.runners.loadRunners(null, new int[] {9, -9}, new int[] {15, 11});
         Runner a = (Runner) game.runners.sprites[0];
         Runner b = (Runner) game.runners.sprites[1];
         Phone.tick(20);

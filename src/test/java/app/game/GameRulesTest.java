@@ -179,7 +179,7 @@ public class GameRulesTest {
         cells[8][5] = Play.BRICK;
         cells[8][7] = Play.BRICK;
         // Half cells: on column 13, on 3, straddling 4 and 5, and two cells over column 7.
-        this.game.runners.loadBricks(null, new int[] {27, 7, 10, 15}, new int[] {15, 15, 15, 11});
+        this.game.runners.loadRunners(null, new int[] {27, 7, 10, 15}, new int[] {15, 15, 15, 11});
         Runner onGate = (Runner) this.game.runners.sprites[0];
         Runner onOtherGate = (Runner) this.game.runners.sprites[1];
         Runner straddling = (Runner) this.game.runners.sprites[2];

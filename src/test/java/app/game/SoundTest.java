@@ -57,11 +57,11 @@ public class SoundTest {
         assertEquals(playing(new int[] {0}), Speaker.playing.toString());
         sound.toggleSound(true);
         // A cleared level's jingle: effects held back until music is enabled again.
-        sound.setMusicEnabled(false);
+        sound.setEffectsEnabled(false);
         sound.requestTrack(2, false);
         sound.play(7, false);
         assertEquals(playing(new int[] {2}), Speaker.playing.toString());
-        sound.setMusicEnabled(true);
+        sound.setEffectsEnabled(true);
         sound.play(7, false);
         assertEquals(playing(new int[] {7}), Speaker.playing.toString());
     }
