@@ -23,7 +23,7 @@ public class RestartTest {
     }
 
     @Test
-    public void job02PickerMovesPicksAndQuits() throws Exception {
+    public void step1PickerMovesPicksAndQuits() throws Exception {
         MainCanvas canvas = Phone.start();
         Phone.afterLogo();
         int up = Phone.code(Canvas.UP);
@@ -56,7 +56,7 @@ public class RestartTest {
     }
 
     @Test
-    public void job12SettingsAndProgressSurviveARestart() throws Exception {
+    public void step2SettingsAndProgressSurviveARestart() throws Exception {
         if (Phone.start() != null && Phone.quit()) {
             Phone.relaunch(false);
         }

@@ -22,7 +22,7 @@ public class SoundTest {
     }
 
     @Test
-    public void job14SoundFollowsTheSettings() throws Exception {
+    public void soundFollowsTheSettings() throws Exception {
         Speaker.on = true;
         Phone.start();
         SoundManager sound = Phone.midlet.soundManager;

@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
 public class StartTest {
 
     @Test
-    public void job01StartShowsLogoPickerTitleThenMenu() throws Exception {
+    public void step1StartShowsLogoPickerTitleThenMenu() throws Exception {
         MainCanvas canvas = Phone.start();
         assertTrue(canvas.current == canvas.splash);
         assertEquals(Phone.pixel("/oberon.png", 120, 160), Phone.pixel(120, 160));
@@ -40,7 +40,7 @@ public class StartTest {
     }
 
     @Test
-    public void job03MenuCursorRowsAndExitPage() throws Exception {
+    public void step2MenuCursorRowsAndExitPage() throws Exception {
         MenuScreen menu = Phone.toMenu();
         SaveData save = Phone.midlet.saveData;
         int up = Phone.code(Canvas.UP);
@@ -118,7 +118,7 @@ public class StartTest {
     }
 
     @Test
-    public void job13ExitSavesAndStopsTheLoop() throws Exception {
+    public void step3ExitSavesAndStopsTheLoop() throws Exception {
         if (!Phone.quit()) {
             Phone.start().stopLoop();
             Phone.midlet.exit();

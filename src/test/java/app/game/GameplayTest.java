@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Jobs 4 to 11 of the game, played through MainCanvas's ticks and keys. */
-public class GameJobsTest {
+/** The game, played through MainCanvas's ticks and keys. */
+public class GameplayTest {
 
     /** The first cell of level 2 of the pack, row 1 column 1: a gate (Board.tileValues 120). */
     private static final int LEVEL2_GATE = 32395384;
