@@ -201,10 +201,10 @@ public final class MainCanvas extends Canvas implements Runnable, Tables {
     }
 
     /**
-     * Draws banner style from Tables' 16-entry piece tables, read as: in menuImage, the
-     * piece at spriteXs, spriteYs, widths wide and heights high, is the banner's left end; its
-     * columns in reverse make the right end, and its last column repeats between them. flagsA is
-     * the text's font variant and flagsB its baseline below y, the banner's top. rowSpans and
+     * Draws banner style from Tables' 16-entry piece tables, read as: in menuImage, the piece at
+     * spriteXs, spriteYs, widths wide and heights high, is the banner's left end; its columns in
+     * reverse make the right end, and its last column repeats between them. textVariants holds the
+     * text's font variant and textBaselines its baseline below y, the banner's top. rowSpans and
      * flagsC are not read.
      */
     public final void drawBanner(Graphics graphics, int x, int y, int width, int anchor, int style, byte[] text) {
@@ -222,9 +222,9 @@ public final class MainCanvas extends Canvas implements Runnable, Tables {
         for (int i = 0; i < end; ++i) {
             sheet.drawFrame(graphics, sourceX + i, sourceY, left + width - 1 - i, y, 1, height);
         }
-        FontRenderer.setFontVariant(flagsA[style]);
+        FontRenderer.setFontVariant(textVariants[style]);
         // Text anchored to an edge keeps clear of that end piece.
-        FontRenderer.drawWord(graphics, text, x + end * (1 - anchor), y + flagsB[style], anchor);
+        FontRenderer.drawWord(graphics, text, x + end * (1 - anchor), y + textBaselines[style], anchor);
     }
 
     protected final void paint(Graphics graphics) {

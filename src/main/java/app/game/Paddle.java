@@ -3,7 +3,7 @@ package app.game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The player's paddle: half-size width by 5.5 units, its top at 212 units. laneX holds its
+ * The player's paddle: half-size width by 5.5 units, its top at 212 units. paddleSizes holds its
  * half-height and its narrow, normal and wide half-widths.
  */
 public final class Paddle
@@ -31,11 +31,11 @@ public final class Paddle
 	 * and drops the keys held; a ball after a lost life keeps its x.
 	 */
 	public final void resetPaddle(boolean centre) {
-		super.init(centre ? 7340032 : this.x, 14254080, laneX[2], laneX[0], 0, 0);
+		super.init(centre ? 7340032 : this.x, 14254080, paddleSizes[2], paddleSizes[0], 0, 0);
 		if (centre) {
 			this.stopPaddle();
 		}
-		this.targetWidth = laneX[2];
+		this.targetWidth = paddleSizes[2];
 		this.laser = false;
 		this.setSticky(false);
 		this.deathTimer = 0;
@@ -131,11 +131,11 @@ public final class Paddle
 	}
 
 	public final void widen() {
-		this.targetWidth = laneX[3];
+		this.targetWidth = paddleSizes[3];
 	}
 
 	public final void narrow() {
-		this.targetWidth = laneX[1];
+		this.targetWidth = paddleSizes[1];
 	}
 
 	public final void enableLaser() {

@@ -7,9 +7,10 @@ package app.game;
 public interface Tables {
 
     /**
-     * Lane x positions: 5.5, 17, 24 and 29 units.
+     * The paddle's half-height, 5.5 units, then its narrow, normal and wide half-widths: 17, 24 and
+     * 29 units.
      */
-    int[] laneX = {360448, 1114112, 1572864, 1900544};
+    int[] paddleSizes = {360448, 1114112, 1572864, 1900544};
     int[] speedSteps = {262144, 327680, 393216, 458752, 524288};
 
     /**
@@ -62,12 +63,11 @@ public interface Tables {
     int[] widths = {16, 16, 16, 16, 16, 16, 14, 14, 14, 14, 14, 14, 14, 14, 6, 6};
     int[] heights = {25, 25, 25, 25, 25, 25, 25, 22, 22, 22, 28, 27, 27, 22, 47, 47};
 
-    int[] flagsA = {1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 1, 0, 0, 1, 1, 1};
-    int[] flagsB = {17, 17, 17, 17, 17, 17, 17, 15, 15, 15, 19, 17, 17, 16, 28, 28};
+    int[] textVariants = {1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 1, 0, 0, 1, 1, 1};
+    int[] textBaselines = {17, 17, 17, 17, 17, 17, 17, 15, 15, 15, 19, 17, 17, 16, 28, 28};
     int[] flagsC = {1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 1, 0, 0, 1, 1};
 
     static int[] initFrameDurations() {
-        String[] ss = {"ARE YOU SURE YOU WANT TO EXIT?", "YES", "NO"};
         return new int[]{44, 66, 132, 176, 22, 0, 220, 198, 88, 154, 110, 292, 242, 182, 140, 154, 168, 196, 334};
     }
 

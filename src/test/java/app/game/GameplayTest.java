@@ -89,7 +89,7 @@ public class GameplayTest {
                     break;
                 case 2:
                 case 3:
-                    assertEquals(at, Tables.laneX[action == 2 ? 3 : 1], paddle.width);
+                    assertEquals(at, Tables.paddleSizes[action == 2 ? 3 : 1], paddle.width);
                     break;
                 case 4:
                     // The first press launches the ball, a held one fires.
