@@ -136,7 +136,7 @@ public final class FontRenderer {
         String digits = String.valueOf(number);
         byte[] glyphs = new byte[digits.length()];
         for (int i = 0; i < glyphs.length; ++i) {
-            glyphs[i] = (byte) (DIGIT_ZERO + digits.charAt(i) - 48);
+            glyphs[i] = (byte) (DIGIT_ZERO + digits.charAt(i) - '0');
         }
         return glyphs;
     }

@@ -67,7 +67,7 @@ public final class GameScreen
         this.imgHud = canvas.backImage;
         this.imgEdge = canvas.edgeImage;
 
-        for(int i = 0; i < 20; ++i) {
+        for(int i = 0; i < this.actors.length; ++i) {
             this.actors[i] = new CollisionResolver();
         }
 
