@@ -60,15 +60,20 @@ public class Displacement extends Actor {
 	
 		// Rescale velocity to the length given by limit
 		if (hasClamp) {
-			
-			int length = FixedMath.sqrtFixed(FixedMath.mulFixed(velX, velX) + FixedMath.mulFixed(velY, velY));
-			velX = FixedMath.divFixed(FixedMath.mulFixed(limit, velX), length);
-			velY = FixedMath.divFixed(FixedMath.mulFixed(limit, velY), length);
-			
+			rescale();
 		}
 		
 		// Unlocking and clearing shift here limits both to the step just applied.
 		locked = false;
 		shift = 0;
+	}
+
+	/**
+	 * Same direction, at the length given by limit.
+	 */
+	protected final void rescale() {
+		int length = FixedMath.sqrtFixed(FixedMath.mulFixed(velX, velX) + FixedMath.mulFixed(velY, velY));
+		velX = FixedMath.divFixed(FixedMath.mulFixed(limit, velX), length);
+		velY = FixedMath.divFixed(FixedMath.mulFixed(limit, velY), length);
 	}
 }

@@ -45,13 +45,11 @@ public final class Projectile2
 	 * Same direction at the new speed.
 	 */
 	public final void setSpeed(int speed) {
+		this.speed = this.limit = speed;
 		// A riding ball has no direction yet, and launch gives it the speed.
 		if (this.velX != 0 || this.velY != 0) {
-			int length = FixedMath.sqrtFixed(FixedMath.mulFixed(this.velX, this.velX) + FixedMath.mulFixed(this.velY, this.velY));
-			this.velX = FixedMath.divFixed(FixedMath.mulFixed(speed, this.velX), length);
-			this.velY = FixedMath.divFixed(FixedMath.mulFixed(speed, this.velY), length);
+			this.rescale();
 		}
-		this.speed = this.limit = speed;
 	}
 
 	/**
